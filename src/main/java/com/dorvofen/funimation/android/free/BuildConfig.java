@@ -1,0 +1,5 @@
+package com.dorvofen.funimation.android.free;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
