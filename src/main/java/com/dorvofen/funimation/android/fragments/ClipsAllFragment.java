@@ -1,0 +1,28 @@
+package com.dorvofen.funimation.android.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.dorvofen.funimation.android.adapters.ClipAdapter;
+import com.dorvofen.funimation.android.adapters.VideoAdapter;
+import com.dorvofen.funimation.android.loaders.ClipsAllLoader;
+import com.dorvofen.funimation.android.models.Clip;
+
+import java.util.List;
+
+/**
+ * All tab of the handset clips screen.
+ */
+public class ClipsAllFragment extends AbsVideosListFragment<Clip> {
+
+	@Override
+	protected AsyncTaskLoader<List<Clip>> createLoader(Context context, Bundle args) {
+		return new ClipsAllLoader(context, args);
+	}
+
+	@Override
+	protected VideoAdapter<Clip> createAdapter(List<Clip> data) {
+		return new ClipAdapter(getActivity(), data);
+	}
+}

@@ -1,0 +1,28 @@
+package com.dorvofen.funimation.android.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.dorvofen.funimation.android.adapters.EpisodeAdapter;
+import com.dorvofen.funimation.android.adapters.VideoAdapter;
+import com.dorvofen.funimation.android.loaders.EpisodeAllLoader;
+import com.dorvofen.funimation.android.models.Episode;
+
+import java.util.List;
+
+/**
+ * All tab of the handset episodes screen.
+ */
+public class EpisodesAllFragment extends AbsVideosListFragment<Episode> {
+
+	@Override
+	protected AsyncTaskLoader<List<Episode>> createLoader(Context context, Bundle args) {
+		return new EpisodeAllLoader(context, args);
+	}
+
+	@Override
+	protected VideoAdapter<Episode> createAdapter(List<Episode> data) {
+		return new EpisodeAdapter(getActivity(), data);
+	}
+}

@@ -1,0 +1,28 @@
+package com.dorvofen.funimation.android.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.dorvofen.funimation.android.adapters.TrailerAdapter;
+import com.dorvofen.funimation.android.adapters.VideoAdapter;
+import com.dorvofen.funimation.android.loaders.TrailersAllLoader;
+import com.dorvofen.funimation.android.models.Trailer;
+
+import java.util.List;
+
+/**
+ * All tab of the handset trailers screen.
+ */
+public class TrailersAllFragment extends AbsVideosListFragment<Trailer> {
+
+	@Override
+	protected AsyncTaskLoader<List<Trailer>> createLoader(Context context, Bundle args) {
+		return new TrailersAllLoader(context, args);
+	}
+
+	@Override
+	protected VideoAdapter<Trailer> createAdapter(List<Trailer> data) {
+		return new TrailerAdapter(getActivity(), data);
+	}
+}

@@ -1,0 +1,22 @@
+package com.dorvofen.funimation.android.loaders;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.dorvofen.funimation.android.models.Episode;
+
+import java.util.List;
+
+/**
+ * Loads one page of episodes, newest first.
+ */
+public class EpisodeRecentLoader extends AbsVideosLoader<Episode> {
+	public EpisodeRecentLoader(Context context, Bundle arguments) {
+		super(context, arguments);
+	}
+
+	@Override
+	public List<Episode> loadInBackground() {
+		return api().getRecentEpisodes(mNid, mRating, mGenre, mLanguage, mQuality, mSearch, mPage, mStreaming);
+	}
+}

@@ -1,0 +1,108 @@
+package com.dorvofen.funimation.android.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * A home video release (DVD, Blu-ray) of a show. Its JSON keeps the keys that alert meta readers use
+ * ("title", "show title", "jacket small").
+ */
+public class Product implements Parcelable {
+	private final JSONObject mJSON;
+
+	public Product(JSONObject json) {
+		mJSON = json;
+	}
+
+	public JSONObject getJSON() {
+		return mJSON;
+	}
+
+	public int getNID() {
+		return mJSON.optInt("nid");
+	}
+
+	public String getTitle() {
+		return mJSON.optString("title");
+	}
+
+	public String getShow() {
+		return mJSON.optString("show title");
+	}
+
+	public String getImageURL() {
+		return mJSON.optString("jacket small");
+	}
+
+	/** "DVD", "Blu-ray", ... */
+	public String getType() {
+		return mJSON.optString("type");
+	}
+
+	/** Release date, MM/dd/yy. */
+	public String getDate() {
+		return mJSON.optString("date");
+	}
+
+	/** Released by today. */
+	public boolean isAvailable() {
+		return mJSON.optBoolean("available");
+	}
+
+	public ArrayList<String> getMaturityRatings() {
+		return FunimationBaseVideo.ratings(mJSON);
+	}
+
+	public String getRatingsString() {
+		return FunimationBaseVideo.ratingsString(mJSON);
+	}
+
+	/** e.g. "Episodes 1-13", or "Movie". */
+	public String getEpisodeRange() {
+		return mJSON.optString("episode_range");
+	}
+
+	public String getDescription() {
+		return mJSON.optString("description");
+	}
+
+	public String getBuyLink() {
+		return mJSON.optString("buy_link");
+	}
+
+	public boolean hasBuyLink() {
+		return getBuyLink().length() > 0;
+	}
+
+	public int getTrailerNID() {
+		return mJSON.optInt("trailer_nid");
+	}
+
+	public boolean hasTrailer() {
+		return getTrailerNID() > 0;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(mJSON.toString());
+	}
+
+	public static final Parcelable.Creator<Product> CREATOR = new Parcelable.Creator<Product>() {
+		public Product createFromParcel(Parcel in) {
+			return new Product(FunimationBaseVideo.fromParcel(in));
+		}
+
+		public Product[] newArray(int size) {
+			return new Product[size];
+		}
+	};
+}

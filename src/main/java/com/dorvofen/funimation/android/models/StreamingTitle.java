@@ -1,0 +1,58 @@
+package com.dorvofen.funimation.android.models;
+
+import org.json.JSONObject;
+
+/**
+ * A show's run of episodes starting to stream on a date. Its JSON keeps the keys that alert meta
+ * readers use ("title", "show_thumbnail").
+ */
+public class StreamingTitle {
+	private final JSONObject mJSON;
+
+	public StreamingTitle(JSONObject json) {
+		mJSON = json;
+	}
+
+	public JSONObject getJSON() {
+		return mJSON;
+	}
+
+	public int getNID() {
+		return mJSON.optInt("nid");
+	}
+
+	public String getTitle() {
+		return mJSON.optString("title");
+	}
+
+	/** e.g. "Season 2", or "". */
+	public String getDetail() {
+		return mJSON.optString("detail");
+	}
+
+	/** e.g. "Episodes 1-12". */
+	public String getEpisodes() {
+		return mJSON.optString("episodes");
+	}
+
+	public String getRating() {
+		return mJSON.optString("rating");
+	}
+
+	/** Streaming start, MM/dd/yy. */
+	public String getDate() {
+		return mJSON.optString("date");
+	}
+
+	public String getThumbnail() {
+		return mJSON.optString("show_thumbnail");
+	}
+
+	public boolean isSubbed() {
+		return mJSON.optBoolean("subbed");
+	}
+
+	public boolean isDubbed() {
+		return mJSON.optBoolean("dubbed");
+	}
+}
