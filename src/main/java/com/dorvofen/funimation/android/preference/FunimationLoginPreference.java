@@ -40,8 +40,8 @@ public class FunimationLoginPreference extends Preference implements SharedPrefe
 	
 	@Override
 	public View getView(View convertView, final ViewGroup parent) {
-		// The upgrade link, button text and username are set only when inflating. A notifyChanged
-		// rebind is what refreshes them after a login change.
+		// The upgrade link is set when inflating; the button text and username on every bind, so a
+		// notifyChanged rebind refreshes them after a login change.
 		if(convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			convertView = inflater.inflate(R.layout.preference_funimation_login, parent, false);
@@ -84,15 +84,15 @@ public class FunimationLoginPreference extends Preference implements SharedPrefe
 				});
 			}
 
-			if(!FunimationApplication.getApi().getUser().isAnonymous()){
-				mTextViewFunimationUsername.setText(FunimationApplication.getApi().getUser().getName());
-				mTextViewFunimationUsername.setVisibility(View.VISIBLE);
-				mButtonFunimation.setText(R.string.button_logout);
-			} else {
-				mTextViewFunimationUsername.setVisibility(View.GONE);
-				mButtonFunimation.setText(getContext().getString(R.string.button_login));
-			}
+		}
 
+		if(!FunimationApplication.getApi().getUser().isAnonymous()){
+			mTextViewFunimationUsername.setText(FunimationApplication.getApi().getUser().getName());
+			mTextViewFunimationUsername.setVisibility(View.VISIBLE);
+			mButtonFunimation.setText(R.string.button_logout);
+		} else {
+			mTextViewFunimationUsername.setVisibility(View.GONE);
+			mButtonFunimation.setText(getContext().getString(R.string.button_login));
 		}
 		
 		// Remove developer settings if this is not a development build.
