@@ -65,6 +65,7 @@ public class SettingsMyAlertsFragment extends FunimationListFragment implements 
 		private ReminderChangeListener mListener;
 		public MyAlertsAdapter(Context context, List<FunimationAlert> objects, ReminderChangeListener listener){
 			super(context);
+			disableBottomPadding();
 			setData(objects);
 			mListener = listener;
 		}
