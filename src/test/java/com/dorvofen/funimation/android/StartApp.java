@@ -16,6 +16,7 @@ import com.dorvofen.funimation.server.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedList;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * The start command (README): starts the manifest's launcher, or the activity named by
@@ -42,6 +44,8 @@ public class StartApp extends AppTestCase {
 
 	@Test
 	public void start() throws Exception {
+		// Views are drawn as on a device, so animations (the menus') run to their end.
+		ShadowView.setUseRealDrawTraversals(true);
 		if (System.getProperty("start.qualifiers") != null)
 			RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers"));
 		Intent intent = new Intent();
@@ -64,7 +68,8 @@ public class StartApp extends AppTestCase {
 			View root = activity.getWindow().getDecorView();
 			intent = null;
 			for (int i = 0; i < 150 && (intent == null || !clicks.isEmpty()); i++) {
-				shadowOf(android.os.Looper.getMainLooper()).idle();
+				// The app's clock runs with the wait, so its timers (menu, image cycling) fire.
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
 				for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
 					intent = next;
 				View button = clicks.isEmpty() ? null : findText(root, clicks.peek());
@@ -90,8 +95,12 @@ public class StartApp extends AppTestCase {
 	private static View findText(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE)
 			return null;
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			// A tap lands on the nearest view that takes it, as a real touch would.
+			while (!view.isClickable() && view.getParent() instanceof View)
+				view = (View) view.getParent();
 			return view;
+		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			View found = findText(((ViewGroup) view).getChildAt(i), text);
 			if (found != null)

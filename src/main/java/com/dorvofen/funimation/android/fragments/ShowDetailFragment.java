@@ -656,6 +656,7 @@ public class ShowDetailFragment extends SherlockFragment implements
 							featuredProduct.getNID(),
 							featuredProduct.getDate() + " "
 									+ getString(R.string.local_alert_time), 1);
+					event.meta = featuredProduct.getJSON().toString();
 
 					// The label reflects a reminder set earlier, so it reads "remove" when one is
 					// already stored.
@@ -962,7 +963,7 @@ public class ShowDetailFragment extends SherlockFragment implements
 									args.putInt("mode", 0);
 									args.putString("show_description",
 											mShow.getDescription());
-									args.putInt("show_stars",
+									args.putDouble("show_stars",
 											mShow.getVotes());
 									args.putStringArrayList(
 											"show_ratings",
