@@ -223,7 +223,7 @@ public class StandInServer {
 							.put("jacket small", sBase + "images/product-" + product.getInt("nid") + ".png"));
 				}
 			}
-			return path.equals("products") ? page(products, page, PAGE_SIZE) : products.optJSONObject(0);
+			return path.equals("products") ? schedulePage(products, page) : products.optJSONObject(0);
 		case "streaming":
 			JSONArray titles = new JSONArray();
 			Set<Integer> showNids = new LinkedHashSet<Integer>();
@@ -236,7 +236,7 @@ public class StandInServer {
 					titles.put(show(find("shows", showNid), user, false, false));
 				}
 			}
-			return page(titles, page, PAGE_SIZE);
+			return schedulePage(titles, page);
 		default:
 			return null;
 		}
@@ -464,6 +464,14 @@ public class StandInServer {
 			answer.put(items.opt(i));
 		}
 		return answer;
+	}
+
+	/**
+	 * Page n of a schedule list; a page past the end repeats the last one, as the app's schedule
+	 * takes a repeated item for the end of its list.
+	 */
+	private static JSONArray schedulePage(JSONArray items, int page) {
+		return page(items, Math.min(page, Math.max(0, (items.length() - 1) / PAGE_SIZE)), PAGE_SIZE);
 	}
 
 	private static boolean matches(String rating, JSONArray ratings) {

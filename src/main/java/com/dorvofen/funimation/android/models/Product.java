@@ -86,6 +86,17 @@ public class Product implements Parcelable {
 		return getTrailerNID() > 0;
 	}
 
+	/** Equal by NID: the adapters find a page's repeated items with contains(). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Product && ((Product) o).getNID() == getNID();
+	}
+
+	@Override
+	public int hashCode() {
+		return getNID();
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

@@ -140,6 +140,17 @@ public class Show implements Parcelable {
 		return mJSON.optBoolean("alerted_dvd");
 	}
 
+	/** Equal by NID: the adapters find a page's repeated items with contains(). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Show && ((Show) o).getNID() == getNID();
+	}
+
+	@Override
+	public int hashCode() {
+		return getNID();
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

@@ -55,4 +55,15 @@ public class StreamingTitle {
 	public boolean isDubbed() {
 		return mJSON.optBoolean("dubbed");
 	}
+
+	/** Equal by NID: the adapter finds a page's repeated items with contains(). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof StreamingTitle && ((StreamingTitle) o).getNID() == getNID();
+	}
+
+	@Override
+	public int hashCode() {
+		return getNID();
+	}
 }
