@@ -14,8 +14,6 @@ import java.util.Map;
 public final class PwAnalyticsModule {
 	private static final String TAG = "PwAnalyticsModule";
 
-	private PwAnalyticsModule() {}
-
 	public static void addEvent(Context context, String bucket, String event) {
 		Log.d(TAG, bucket + ": " + event);
 	}

@@ -4,8 +4,8 @@ package com.dorvofen.phunpromo;
 import java.io.Serializable;
 
 /**
- * What the info/settings screen shows: menu entries, the first screen, legal links and the
- * tablet window size. Read back from CrossPromoIntent.EXTRA_CONFIG.
+ * What the info/settings screen shows: menu entries, the first screen and legal links. Read back
+ * from CrossPromoIntent.EXTRA_CONFIG.
  */
 public class CrossPromoConfig implements Serializable {
 	public enum Menu { INFO, SETTINGS }
@@ -14,7 +14,6 @@ public class CrossPromoConfig implements Serializable {
 	public Menu[] menus;
 	public StartingScreen startingScreen;
 	public String tosUrl, privacyUrl, copyrightUrl;
-	public int tabletWidthDp, tabletHeightDp, tabletFrameColor, tabletFrameWidthDp;
 
 	public void showMenu(Menu... menus) {
 		this.menus = menus;
@@ -30,11 +29,7 @@ public class CrossPromoConfig implements Serializable {
 		copyrightUrl = copyright;
 	}
 
-	/** On tablets the screen opens as a window of this size in dp, framed in the given colour. */
+	/** The tablet window size and frame; the stand-in screen opens full size. */
 	public void showTabletByDP(int widthDp, int heightDp, int frameColor, int frameWidthDp) {
-		tabletWidthDp = widthDp;
-		tabletHeightDp = heightDp;
-		tabletFrameColor = frameColor;
-		tabletFrameWidthDp = frameWidthDp;
 	}
 }

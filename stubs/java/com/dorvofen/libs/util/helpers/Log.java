@@ -8,8 +8,6 @@ public final class Log {
 	/** Whether callers should build their log messages at all. */
 	public static boolean IS_LOGGING = true;
 
-	private Log() {}
-
 	public static int d(String tag, String msg) { return android.util.Log.d(tag, msg); }
 	public static int i(String tag, String msg) { return android.util.Log.i(tag, msg); }
 	public static int v(String tag, String msg) { return android.util.Log.v(tag, msg); }

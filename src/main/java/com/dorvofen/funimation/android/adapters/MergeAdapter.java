@@ -117,31 +117,19 @@ public class MergeAdapter extends BaseAdapter {
 		return getPiece(position).getView(mPiecePosition, convertView, parent);
 	}
 
-	private static class ViewAdapter extends BaseAdapter {
-		private View mView;
+	/**
+	 * One row that is not a list item: the view.
+	 */
+	private static class ViewAdapter extends LoadAdapter {
+		private final View mView;
 
 		ViewAdapter(View view) {
 			mView = view;
 		}
 
 		@Override
-		public int getCount() {
-			return 1;
-		}
-
-		@Override
 		public Object getItem(int position) {
 			return mView;
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public boolean isEnabled(int position) {
-			return false;
 		}
 
 		@Override

@@ -6,23 +6,13 @@ import org.json.JSONObject;
  * A home screen banner. Its type ("show", "video", "link", "product", "news") says what a tap opens:
  * the show or video with its NID, or the link.
  */
-public class FeaturedImage {
-	private final JSONObject mJSON;
-
+public class FeaturedImage extends JSONModel {
 	public FeaturedImage(JSONObject json) {
-		mJSON = json;
-	}
-
-	public int getNID() {
-		return mJSON.optInt("nid");
+		super(json);
 	}
 
 	public String getType() {
 		return mJSON.optString("type");
-	}
-
-	public String getTitle() {
-		return mJSON.optString("title");
 	}
 
 	public String getDescription() {

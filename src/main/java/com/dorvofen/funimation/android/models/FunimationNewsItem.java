@@ -5,15 +5,9 @@ import org.json.JSONObject;
 /**
  * A news post.
  */
-public class FunimationNewsItem {
-	private final JSONObject mJSON;
-
+public class FunimationNewsItem extends JSONModel {
 	public FunimationNewsItem(JSONObject json) {
-		mJSON = json;
-	}
-
-	public String getTitle() {
-		return mJSON.optString("title");
+		super(json);
 	}
 
 	/** MM/dd/yyyy - hh:mma */

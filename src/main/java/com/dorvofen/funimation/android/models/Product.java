@@ -5,29 +5,13 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-
 /**
  * A home video release (DVD, Blu-ray) of a show. Its JSON keeps the keys that alert meta readers use
  * ("title", "show title", "jacket small").
  */
-public class Product implements Parcelable {
-	private final JSONObject mJSON;
-
+public class Product extends JSONModel implements Parcelable {
 	public Product(JSONObject json) {
-		mJSON = json;
-	}
-
-	public JSONObject getJSON() {
-		return mJSON;
-	}
-
-	public int getNID() {
-		return mJSON.optInt("nid");
-	}
-
-	public String getTitle() {
-		return mJSON.optString("title");
+		super(json);
 	}
 
 	public String getShow() {
@@ -51,14 +35,6 @@ public class Product implements Parcelable {
 	/** Released by today. */
 	public boolean isAvailable() {
 		return mJSON.optBoolean("available");
-	}
-
-	public ArrayList<String> getMaturityRatings() {
-		return FunimationBaseVideo.ratings(mJSON);
-	}
-
-	public String getRatingsString() {
-		return FunimationBaseVideo.ratingsString(mJSON);
 	}
 
 	/** e.g. "Episodes 1-13", or "Movie". */
@@ -97,19 +73,9 @@ public class Product implements Parcelable {
 		return getNID();
 	}
 
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(mJSON.toString());
-	}
-
 	public static final Parcelable.Creator<Product> CREATOR = new Parcelable.Creator<Product>() {
 		public Product createFromParcel(Parcel in) {
-			return new Product(FunimationBaseVideo.fromParcel(in));
+			return new Product(fromParcel(in));
 		}
 
 		public Product[] newArray(int size) {

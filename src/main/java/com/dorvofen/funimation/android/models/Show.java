@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * A show of the catalogue. For the signed-in user's shows it also tells which alerts are on.
  */
-public class Show implements Parcelable {
+public class Show extends JSONModel implements Parcelable {
 	public static final String RATING_TV_PG = "TV-PG";
 	public static final String RATING_TV_14 = "TV-14";
 	public static final String RATING_TV_MA = "TV-MA";
@@ -20,15 +20,9 @@ public class Show implements Parcelable {
 	public static final String RATING_PG_13 = "PG-13";
 	public static final String RATING_R = "R";
 
-	private final JSONObject mJSON;
-
 	/** A null json makes an empty show, to be given its NID (setNID). */
 	public Show(JSONObject json) {
-		mJSON = json != null ? json : new JSONObject();
-	}
-
-	public int getNID() {
-		return mJSON.optInt("nid");
+		super(json != null ? json : new JSONObject());
 	}
 
 	public void setNID(int nid) {
@@ -39,10 +33,6 @@ public class Show implements Parcelable {
 		}
 	}
 
-	public String getTitle() {
-		return mJSON.optString("title");
-	}
-
 	public String getDescription() {
 		return mJSON.optString("description");
 	}
@@ -50,10 +40,6 @@ public class Show implements Parcelable {
 	/** Display genres, e.g. "Action, Comedy". */
 	public String getGenre() {
 		return mJSON.optString("genre");
-	}
-
-	public ArrayList<String> getMaturityRatings() {
-		return FunimationBaseVideo.ratings(mJSON);
 	}
 
 	/** Votes score: 1000 per star, 5000 at most. */
@@ -151,19 +137,9 @@ public class Show implements Parcelable {
 		return getNID();
 	}
 
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(mJSON.toString());
-	}
-
 	public static final Parcelable.Creator<Show> CREATOR = new Parcelable.Creator<Show>() {
 		public Show createFromParcel(Parcel in) {
-			return new Show(FunimationBaseVideo.fromParcel(in));
+			return new Show(fromParcel(in));
 		}
 
 		public Show[] newArray(int size) {

@@ -6,23 +6,9 @@ import org.json.JSONObject;
  * A show's run of episodes starting to stream on a date. Its JSON keeps the keys that alert meta
  * readers use ("title", "show_thumbnail").
  */
-public class StreamingTitle {
-	private final JSONObject mJSON;
-
+public class StreamingTitle extends JSONModel {
 	public StreamingTitle(JSONObject json) {
-		mJSON = json;
-	}
-
-	public JSONObject getJSON() {
-		return mJSON;
-	}
-
-	public int getNID() {
-		return mJSON.optInt("nid");
-	}
-
-	public String getTitle() {
-		return mJSON.optString("title");
+		super(json);
 	}
 
 	/** e.g. "Season 2", or "". */

@@ -6,9 +6,6 @@ package com.dorvofen.funimation.android.util;
 public final class HashCodeUtil {
 	private static final int ODD_PRIME = 37;
 
-	private HashCodeUtil() {
-	}
-
 	public static int hash(int seed, float value) {
 		return ODD_PRIME * seed + Float.floatToIntBits(value);
 	}

@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class TabbedGridView extends AbsTabbedView<GridView> {
 
-    public TabbedGridView(Context context) {
-        super(context);
-    }
-
     public TabbedGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

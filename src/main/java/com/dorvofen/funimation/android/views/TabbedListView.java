@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class TabbedListView extends AbsTabbedView<ListView> {
 
-    public TabbedListView(Context context) {
-        super(context);
-    }
-
     public TabbedListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
