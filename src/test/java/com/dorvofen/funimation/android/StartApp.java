@@ -131,17 +131,6 @@ public class StartApp extends AppTestCase {
 		}
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	private static void printText(View view) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;

@@ -44,17 +44,6 @@ public class VideoPlayerTest extends AppTestCase {
 	private static final String MEDIA = "http://127.0.0.1:8089/media/";
 	private final FunimationAPI mApi = FunimationApplication.getApi();
 
-	private static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = withText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** Taps the episode row of the show with this title and returns the player intent it built. */
 	private static Intent tapEpisode(int show, String title) throws Exception {
 		final Activity list = Robolectric.buildActivity(EpisodesActivity.class, new Intent().putExtra("nid", show)).setup().get();

@@ -98,17 +98,6 @@ public class SearchTest extends AppTestCase {
 		return s;
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	@Test
 	@Config(shadows = ShadowSearchables.class)
 	public void searchFromTheMenuListsShowsAndVideosAndOffersTheQueryAgain() throws Exception {

@@ -73,18 +73,6 @@ public class VideoListsTest extends AppTestCase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** The first view under root showing this text. */
-	static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = withText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** The video titles of the list's rows, built as the list builds them. */
 	static List<String> titles(AdapterView<?> list) {
 		List<String> titles = new ArrayList<String>();
