@@ -1,6 +1,7 @@
 package com.dorvofen.funimation.android.show;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvofen.funimation.android.AppTestCase;
@@ -29,6 +32,7 @@ import com.dorvofen.funimation.android.views.TabbedListView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 6 on a tablet: ShowDetailFragment in ShowsActivity (landscape) and TabletShowActivity (portrait). */
+/** Job 6 on a tablet: ShowDetailFragment in ShowsActivity (landscape) and, from its list, TabletShowActivity (portrait). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabletShowTest extends AppTestCase {
 	static final String LAND = "sw600dp-w1024dp-h600dp-land", PORT = "sw600dp-w600dp-h960dp-port";
@@ -49,11 +53,22 @@ public class TabletShowTest extends AppTestCase {
 		return activity.getSupportFragmentManager().findFragmentByTag("show_details");
 	}
 
-	static Fragment sevenInchDetails(int nid) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabletShowActivity.class).putExtra("nid", nid);
+	/** The shows screen held upright lists the shows alone; a tap on the show at this row opens its own screen. */
+	static Fragment sevenInchDetails(int row, int nid, String title) throws Exception {
+		final ShowsActivity shows = Robolectric.buildActivity(ShowsActivity.class).setup().get();
+		assertNull(shows.findViewById(R.id.fragment_placeholder_details));
+		final Callable<ListView> list = () -> ((ListFragment) shows.getSupportFragmentManager().findFragmentByTag("showListFrag")).getListView();
+		waitFor(() -> list.call().getChildCount() > row);
+		list.call().getChildAt(row).performClick();
+		Intent intent = waitForStarted(shows);
+		assertEquals(TabletShowActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(nid, intent.getIntExtra("nid", 0));
+		assertEquals(title, intent.getStringExtra("title"));
 		final TabletShowActivity activity = Robolectric.buildActivity(TabletShowActivity.class, intent).setup().get();
 		waitFor(() -> loaded(activity.getSupportFragmentManager().findFragmentByTag("detail_frag")));
-		return activity.getSupportFragmentManager().findFragmentByTag("detail_frag");
+		Fragment details = activity.getSupportFragmentManager().findFragmentByTag("detail_frag");
+		assertEquals(title.toUpperCase(), ((TextView) view(details, R.id.textViewShowTitle)).getText().toString());
+		return details;
 	}
 
 	/** Show, videos and similar shows are in. */
@@ -129,7 +144,7 @@ public class TabletShowTest extends AppTestCase {
 	@Test
 	@Config(qualifiers = PORT)
 	public void showWithoutSomeKindsHasNoTabsForThem() throws Exception {
-		final Fragment details = sevenInchDetails(102);
+		final Fragment details = sevenInchDetails(1, 102, "Cafe Meow Meow");
 		TabbedListView tabbed = (TabbedListView) view(details, R.id.tabbedListView);
 		assertEquals("Episodes,Clips", tabs(tabbed));
 		assertEquals(View.GONE, view(details, R.id.textViewLoadMore).getVisibility());
@@ -158,7 +173,7 @@ public class TabletShowTest extends AppTestCase {
 	@Config(qualifiers = PORT)
 	public void myShowsButtonSubscribesThenUnsubscribes() throws Exception {
 		FunimationApplication.getApi().login("alice", "secret1");
-		final Fragment details = sevenInchDetails(101);
+		final Fragment details = sevenInchDetails(0, 101, "Blade of the Azure Sky");
 		final TextView myShows = (TextView) view(details, R.id.textViewButtonMyShows);
 		assertEquals(R.drawable.action_show_subscribe, shadowOf(myShows.getCompoundDrawables()[0]).getCreatedFromResId());
 

@@ -153,7 +153,7 @@ public class ShowsTest extends AppTestCase {
 	}
 
 	@Test
-	@Config(qualifiers = "sw600dp")
+	@Config(qualifiers = "sw600dp-land")
 	public void tabletShowsDetailsBesideTheList() throws Exception {
 		final ShowsActivity activity = Robolectric.setupActivity(ShowsActivity.class);
 		waitForTitles(activity, "Blade");
@@ -172,7 +172,7 @@ public class ShowsTest extends AppTestCase {
 	}
 
 	@Test
-	@Config(qualifiers = "sw600dp")
+	@Config(qualifiers = "sw600dp-land")
 	public void nidExtraSelectsTheShow() throws Exception {
 		final ShowsActivity activity = Robolectric.buildActivity(ShowsActivity.class,
 				new Intent().putExtra("nid", 108)).setup().get();
