@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
@@ -44,8 +45,10 @@ public class StartApp extends AppTestCase {
 
 	@Test
 	public void start() throws Exception {
-		// Views are drawn as on a device, so animations (the menus') run to their end.
+		// Views are drawn as on a device, frame by frame as the clock moves, so animations (the
+		// menus') run to their end and ones that never end (spinners) don't hold the screen up.
 		ShadowView.setUseRealDrawTraversals(true);
+		ShadowChoreographer.setPaused(true);
 		if (System.getProperty("start.qualifiers") != null)
 			RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers"));
 		Intent intent = new Intent();
@@ -72,7 +75,9 @@ public class StartApp extends AppTestCase {
 				shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
 				for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
 					intent = next;
-				View button = clicks.isEmpty() ? null : findText(root, clicks.peek());
+				// A user looks a moment (600 ms) for each view before tapping it, so the screen has
+				// settled: a fragment put in place of another, a page scrolled to.
+				View button = clicks.isEmpty() || i % 20 < 19 ? null : findText(root, clicks.peek());
 				if (button != null) {
 					System.out.println("   (click " + clicks.pop() + ")");
 					button.performClick();
