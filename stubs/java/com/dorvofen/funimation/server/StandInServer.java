@@ -94,10 +94,15 @@ public class StandInServer {
 		sServer.start();
 	}
 
-	public static synchronized void stop() {
-		if (sServer != null) {
-			sServer.stop(0);
+	/** Stops outside the lock, which a request that is being answered waits for. */
+	public static void stop() {
+		HttpServer server;
+		synchronized (StandInServer.class) {
+			server = sServer;
 			sServer = null;
+		}
+		if (server != null) {
+			server.stop(0);
 		}
 	}
 

@@ -120,6 +120,8 @@ public abstract class AbsTabletVideosFragment<T, T2> extends SherlockFragment im
 			hasReachedEnd = false;
 			currentPage = -1;
 			resetDataAdapter();
+			// Gives back the columns that a tab with no results gave up.
+			mTabbedGridView.getViewForTab(getTabName()).setNumColumns(getActivity().getResources().getInteger(R.integer.gridview_num_columns));
 			// The old adapter is dropped, so callers must hand getAdapter() to the grid again, as
 			// reloadFragment does.
 			mAdapter = new MergeAdapter();
@@ -319,6 +321,12 @@ public abstract class AbsTabletVideosFragment<T, T2> extends SherlockFragment im
 	public void reloadFragment() {
 		int activeTab = mTabbedGridView.getSelectedTabPosition();
 		Log.d(TAG, "reloadFragment: " + activeTab);
+
+		// The old loaders go, so a tab not selected gets a loader with the new filters from its
+		// next onTabChanged.
+		getLoaderManager().destroyLoader(LOADER_RECENT);
+		getLoaderManager().destroyLoader(LOADER_POPULAR);
+		getLoaderManager().destroyLoader(LOADER_ALL);
 
 		// Each reset() swaps in a new MergeAdapter and sets loaderShouldReset, so only the
 		// selected tab restarts here; the others load on their next onTabChanged.

@@ -89,7 +89,10 @@ public class LoginFragment extends DialogFragment implements LoaderManager.Loade
         mEditTextPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                attemptAuthentication();
+                // A hardware Enter key reports both its down and its up; one login is sent.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    attemptAuthentication();
+                }
                 // Returning false leaves the editor's default action handling in place.
                 return false;
             }
@@ -106,8 +109,8 @@ public class LoginFragment extends DialogFragment implements LoaderManager.Loade
         final LoaderManager lm = getLoaderManager();
         final Loader<Boolean> loader = lm.getLoader(0);
         // Reconnects only to a loader already in progress. Calling initLoader unconditionally
-        // would start a login with whatever the fields hold, because onStartLoading always forces
-        // a load.
+        // would start a login with whatever the fields hold, because a new loader forces a load
+        // when it starts.
         if (loader != null) {
             lm.initLoader(0, null, this);
         }
@@ -201,8 +204,7 @@ public class LoginFragment extends DialogFragment implements LoaderManager.Loade
     public Loader<Boolean> onCreateLoader(int id, Bundle args) {
         ((FunimationApplication) getActivity().getApplicationContext()).getPocketShareSession().pageEvent(PocketShareSession.Bucket.ENGAGE, "funimation login");
         PwAnalyticsModule.addEvent(getActivity(), getString(R.string.analytics_bucket_engage_me), "funimation login");
-        ((FunimationApplication) getActivity().getApplication()).getPocketShareSession().pageEvent(PocketShareSession.Bucket.ENGAGE, mEditTextUsername.getText().toString());
-        Log.d(TAG, "onCreateLoader: " + mEditTextUsername.getText().toString());
+        Log.d(TAG, "onCreateLoader");
         // Credentials are captured here. Edits made while the loader runs are not seen.
         return new LoginLoader(getActivity(), mEditTextUsername.getText().toString(), mEditTextPassword.getText().toString());
     }
@@ -274,6 +276,7 @@ public class LoginFragment extends DialogFragment implements LoaderManager.Loade
         private static final String TAG = "LoginLoader";
         private String mUsername = "";
         private String mPassword = "";
+        private Boolean mResult;
 
         public LoginLoader(Context context, String username, String password) {
             super(context);
@@ -304,10 +307,21 @@ public class LoginFragment extends DialogFragment implements LoaderManager.Loade
         }
 
         @Override
+        public void deliverResult(Boolean data) {
+            mResult = data;
+            super.deliverResult(data);
+        }
+
+        @Override
         protected void onStartLoading() {
             Log.v(TAG, "Starting Loader");
-            // No result is cached, so every time the loader starts again the login runs again.
-            forceLoad();
+            // The login is sent once; a later start of this loader hands back its result.
+            if (mResult != null) {
+                deliverResult(mResult);
+            }
+            else {
+                forceLoad();
+            }
         }
     }
 

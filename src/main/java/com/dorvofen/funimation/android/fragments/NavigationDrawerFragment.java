@@ -94,7 +94,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             disableButton(mButtonShows);
         } else if (currentActivityName.endsWith("activity.NewsActivity")) {
             disableButton(mButtonNews);
-        } else if (currentActivityName.endsWith("activity.ScheduleActivity")) {
+        } else if (currentActivityName.endsWith("activity.ScheduleActivity") || currentActivityName.endsWith("activity.ScheduleStreamingActivity")) {
             disableButton(mButtonSchedule);
         } else if (currentActivityName.endsWith("activity.VideosActivity")) {
             disableButton(mButtonVideos);

@@ -63,6 +63,10 @@ public class SettingsMyShowsFragment extends FunimationListFragment implements L
 
         getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, final View view, int pos, long id) {
+                // The loading and empty rows hold no show to remove.
+                if (getListAdapter() != mAdapter) {
+                    return false;
+                }
                 // Stored here because the dialog callback only gets the dialog and button, not the
                 // row that was pressed.
                 mShowToRemove = pos;
@@ -149,8 +153,7 @@ public class SettingsMyShowsFragment extends FunimationListFragment implements L
         // A one-element array holding the NID of the show being removed.
         int[] showNIDS = new int[1];
 
-        // Uses the position saved on long press, which indexes the adapter from the last non-empty
-        // load.
+        // Uses the position saved on long press, which indexes the adapter that the list shows.
         final Show selectedShow = mAdapter.getItem(mShowToRemove);
 
         showNIDS[0] = selectedShow.getNID();
@@ -178,10 +181,12 @@ public class SettingsMyShowsFragment extends FunimationListFragment implements L
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("myshows_change");
 
-        getActivity().sendBroadcast(broadcastIntent);
+        FunimationApplication.getInstance().sendBroadcast(broadcastIntent);
 
-        // reload the list of shows
-        getLoaderManager().restartLoader(0, null, this);
+        // reload the list of shows, unless the user has left the screen meanwhile
+        if (isAdded()) {
+            getLoaderManager().restartLoader(0, null, this);
+        }
     }
 
     static class MyShowsLoader extends FunimationGenericLoader<List<Show>> {

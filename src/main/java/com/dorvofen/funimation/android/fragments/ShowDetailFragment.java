@@ -879,7 +879,7 @@ public class ShowDetailFragment extends SherlockFragment implements
 			mLinearLayoutButtonBar.setVisibility(View.GONE);
 		}
 		
-		mTextViewButtonMyShows.setLayoutParams(params);
+		mLinearLayoutButtonMyShows.setLayoutParams(params);
 	}
 
 	private void setupShowMaturityRatings(Show show) {

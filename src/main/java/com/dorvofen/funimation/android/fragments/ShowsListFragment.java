@@ -196,7 +196,7 @@ public class ShowsListFragment extends LoadingListFragment<Show> implements Load
     		getListView().setDividerHeight(10);
 		}
 		// STATE_SELECTED_SHOW and ARGS_SELECTED_SHOW share the string "selected_show", so this
-		// write replaces the auto-select argument. The saved value is an adapter position.
+		// write replaces the auto-select argument. The saved value is the selected show's NID.
 		if (savedInstanceState != null && savedInstanceState.containsKey(STATE_SELECTED_SHOW)) {
 			// this is for screen orientation
 			getArguments().putInt(STATE_SELECTED_SHOW, savedInstanceState.getInt(STATE_SELECTED_SHOW));
@@ -207,7 +207,8 @@ public class ShowsListFragment extends LoadingListFragment<Show> implements Load
 	public void onSaveInstanceState(Bundle outState) {
 		if (mIsTablet && mShowsAdapter != null) { // only save state of selected
 													// show on tablet
-			outState.putInt(STATE_SELECTED_SHOW, mShowsAdapter.getSelected());
+			int selected = mShowsAdapter.getSelected();
+			outState.putInt(STATE_SELECTED_SHOW, selected > -1 ? mShowsAdapter.getItem(selected).getNID() : -1);
 		}
 	}
 	

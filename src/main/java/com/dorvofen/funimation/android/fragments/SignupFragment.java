@@ -371,6 +371,7 @@ public class SignupFragment extends SherlockFragment implements LoaderManager.Lo
         private int mDOBMonth = 0;
         private int mDOBDay = 0;
         private int mDOBYear = 0;
+        private SignupResult mResult;
 
         public SignupLoader(Context context, String username, String password, String password2, String email, int dobMonth, int dobDay, int dobYear) {
             super(context);
@@ -402,12 +403,22 @@ public class SignupFragment extends SherlockFragment implements LoaderManager.Lo
             return retVal;
         }
 
+        @Override public void deliverResult(SignupResult data) {
+            mResult = data;
+            super.deliverResult(data);
+        }
+
         /**
-         * No result is cached, so every start of this loader sends the sign-up request again.
+         * The sign-up request is sent once; a later start of this loader hands back its result.
          */
         @Override protected void onStartLoading() {
             Log.v(TAG, "Starting Loader");
-            forceLoad();
+            if (mResult != null) {
+                deliverResult(mResult);
+            }
+            else {
+                forceLoad();
+            }
         }
     }
 }

@@ -78,6 +78,8 @@ public class TabletFeaturedImagesFragment extends AbsFeaturedImagesFragment impl
 				android.R.color.transparent));
 		mListView.setDividerHeight(30);
 		mIndicatorsGroup = (LinearLayout) mLayout.findViewById(R.id.indicators);
+		mTitle = (TextView) mLayout.findViewById(R.id.featured_image_title);
+		mDescription = (TextView) mLayout.findViewById(R.id.featured_image_description);
 		// Loader id 0. Results arrive in onLoadFinished, which fills the list and hides the
 		// progress bar.
 		getLoaderManager().initLoader(0, null, this);

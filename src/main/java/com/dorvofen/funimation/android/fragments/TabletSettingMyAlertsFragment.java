@@ -231,7 +231,7 @@ public class TabletSettingMyAlertsFragment extends Fragment implements ReminderD
 
                 // The tag holds the URL last requested for this ImageView. A change resets the
                 // view to the default image and starts a new cache load.
-                if (thumbnail.getTag() == null || (thumbnail.getTag() != null && thumbnail.getTag() != thumbnailURL)) {
+                if (thumbnail.getTag() == null || (thumbnail.getTag() != null && !thumbnail.getTag().equals(thumbnailURL))) {
                     thumbnail.setTag(thumbnailURL);
                     thumbnail.setImageResource(R.drawable.default_episode);
                     getImageCache().loadImage(thumbnailURL, new ThumbImageCacheCallback(thumbnail), getContext());

@@ -28,6 +28,7 @@ public class TabletSettingsMyVideosFragment extends Fragment {
         if (retVal.size() > 0) {
             FavoriteVideoAdapter adapter = new FavoriteVideoAdapter(getActivity(), retVal);
             adapter.disableBottomPadding();
+            mGridView.setNumColumns(getResources().getInteger(R.integer.gridview_num_columns));
             mGridView.setAdapter(adapter);
         } else {
             mGridView.setNumColumns(1);

@@ -36,8 +36,8 @@ public class SignupPreference extends Preference implements SharedPreferences.On
 	
 	@Override
 	public View getView(View convertView, ViewGroup parent) {
-		// The login state is read only when inflating. Anonymous users never get the profile links
-		// or their click handlers.
+		// The login state is read on every bind, so a rebind after a login change shows or hides
+		// the profile links. Anonymous users never get the links or their click handlers.
 		if(convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			convertView = inflater.inflate(R.layout.preference_signup, parent, false);
@@ -47,15 +47,15 @@ public class SignupPreference extends Preference implements SharedPreferences.On
 			mTextViewMyShows = (TextView) convertView.findViewById(R.id.textViewMyShows);
 			mTextViewMyVideos = (TextView) convertView.findViewById(R.id.textViewMyVideos);
 			mTextViewMyAlerts = (TextView) convertView.findViewById(R.id.textViewMyAlerts);
+		}
 			
-			if(!FunimationApplication.getApi().getUser().isAnonymous()){
-				mTextViewMyShows.setOnClickListener(this);
-				mTextViewMyVideos.setOnClickListener(this);
-				mTextViewMyAlerts.setOnClickListener(this);
-			} else {
-				mLayoutMyProfile.setVisibility(View.GONE);
-			}
-			
+		if(!FunimationApplication.getApi().getUser().isAnonymous()){
+			mTextViewMyShows.setOnClickListener(this);
+			mTextViewMyVideos.setOnClickListener(this);
+			mTextViewMyAlerts.setOnClickListener(this);
+			mLayoutMyProfile.setVisibility(View.VISIBLE);
+		} else {
+			mLayoutMyProfile.setVisibility(View.GONE);
 		}
 		
 		

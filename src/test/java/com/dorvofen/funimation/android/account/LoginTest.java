@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: login (handset screen and tablet dialog) and logout against the stand-in server. */
@@ -53,6 +54,9 @@ public class LoginTest extends AppTestCase {
 		assertEquals("alice", FunimationApplication.getApi().getUser().getName());
 		assertTrue(userChangeSent());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("key_funimation_pref_changed", false));
+		// The user name goes to no log and no analytics event.
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.contains("alice"));
 	}
 
 	@Test

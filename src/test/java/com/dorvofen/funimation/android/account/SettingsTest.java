@@ -51,13 +51,21 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("Login", button.getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.textViewFunimationUsername).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.layoutMyProfile).getVisibility());
-		button.performClick();
-		assertEquals(LoginActivity.class.getName(), started(activity));
-
 		activity.findViewById(R.id.upgrade).performClick();
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(activity.getString(R.string.paid_market_link), market.getDataString());
+
+		// Logging in there shows the user's links here.
+		button.performClick();
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		LoginActivity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		LoginTest.login(loginActivity, "alice", "secret1");
+		waitFor(loginActivity::isFinishing);
+		waitFor(() -> activity.findViewById(R.id.layoutMyProfile).getVisibility() == View.VISIBLE);
+		activity.findViewById(R.id.textViewMyShows).performClick();
+		assertEquals(SettingsMyShowsActivity.class.getName(), started(activity));
 	}
 
 	@Test

@@ -25,15 +25,19 @@ import com.dorvofen.funimation.android.util.ClickSpan;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: sign-up, with its field checks, birth date picker, terms links and the server's refusal. */
 public class SignupTest extends AppTestCase {
+	private ActivityController<SignupActivity> mController;
 	private SignupActivity mActivity;
 
 	@Before
 	public void openSignup() {
-		mActivity = Robolectric.buildActivity(SignupActivity.class).setup().get();
+		mController = Robolectric.buildActivity(SignupActivity.class).setup();
+		mActivity = mController.get();
 	}
 
 	private EditText field(int id) {
@@ -74,6 +78,16 @@ public class SignupTest extends AppTestCase {
 				((TextView) mActivity.findViewById(R.id.textViewSignupError)).getText().toString());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(mActivity).getResultCode());
 		assertTrue(FunimationApplication.getApi().getUser().isAnonymous());
+
+		// Leaving the app and coming back does not send the sign-up again.
+		mController.pause().stop();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		mController.restart().start().resume();
+		for (int i = 0; i < 25; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(40);
+		}
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test

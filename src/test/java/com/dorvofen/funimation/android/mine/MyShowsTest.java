@@ -28,7 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 10: my shows, for a signed-in user with two shows. */
 public class MyShowsTest extends AppTestCase {
@@ -74,6 +77,28 @@ public class MyShowsTest extends AppTestCase {
 		removeFirst(list(activity));
 		waitFor(() -> list(activity).getAdapter() instanceof EmptyMyShowsAdapter);
 		assertTrue(mApi.getMyShows().isEmpty());
+
+		// The empty row holds no show to remove.
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		list(activity).getChildAt(0).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void removalEndingAfterTheScreenIsLeftStillTellsOtherScreens() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<SettingsMyShowsActivity> controller = Robolectric.buildActivity(SettingsMyShowsActivity.class).setup();
+		waitFor(() -> list(controller.get()).getAdapter() instanceof AlertsShowAdapter);
+		removeFirst(list(controller.get()));
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().destroy();
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("myshows_change", sent.get(sent.size() - 1).getAction());
+		assertEquals(1, mApi.getMyShows().size());
 	}
 
 	@Test

@@ -223,6 +223,27 @@ public class VideoListsTest extends AppTestCase {
 		assertEquals(1, grid.getNumColumns());
 	}
 
+	/** A filter change reaches the tab on screen and each tab tapped after it; a tab that had no results gets its columns back. */
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void tabletFilterChangeReachesEveryTab() throws Exception {
+		VideosActivity activity = start(VideosActivity.class, "video_type", "Clips");
+		int columns = tabletTab(activity, "Popular").getNumColumns();
+		FunimationApplication.getInstance().setFilterVideosGenre("Comedy");
+		activity.onFiltersChanged();
+		assertEquals(Arrays.asList("Cat of the Week"), titles(tabletTab(activity, "Popular")));
+		assertEquals(Arrays.asList("Cat of the Week"), titles(tabletTab(activity, "Recent")));
+
+		FunimationApplication.getInstance().setFilterVideosGenre("Sports");
+		activity.onFiltersChanged();
+		assertEquals(1, tabletTab(activity, "Recent").getNumColumns());
+		FunimationApplication.getInstance().setFilterVideosGenre("All");
+		activity.onFiltersChanged();
+		GridView recent = tabletTab(activity, "Recent");
+		assertEquals(5, titles(recent).size());
+		assertEquals(columns, recent.getNumColumns());
+	}
+
 	/** Each tab's loader asks for its sort: newest first, most votes first, or the catalogue's order. */
 	@Test
 	public void eachTabsLoaderAsksForItsSort() throws Exception {
