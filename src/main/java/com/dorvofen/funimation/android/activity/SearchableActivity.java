@@ -70,7 +70,7 @@ public class SearchableActivity extends FunimationActivity implements LoaderMana
 
 	private TextView mShowsHeader, mVideosHeader;
 
-	private Bundle mSearchArgs;
+	private Bundle mSearchArgs = new Bundle();
 	
 	private SmallShowAdapter mShowsAdapter;
 	
@@ -147,8 +147,9 @@ public class SearchableActivity extends FunimationActivity implements LoaderMana
 			suggestions.saveRecentQuery(query, null);
 
 			// Loader id 0 is shared with loadNextPage and the new-search path, which restart it
-			// with the same bundle.
-			getSupportLoaderManager().initLoader(0, mSearchArgs, this);
+			// with the same bundle. It is restarted here too: a loader kept from before the
+			// activity was recreated holds only its last page, while this instance starts again.
+			getSupportLoaderManager().restartLoader(0, mSearchArgs, this);
 		}
 
 		mVideosHeader = new TextView(this);

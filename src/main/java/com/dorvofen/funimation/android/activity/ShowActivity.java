@@ -119,8 +119,11 @@ public class ShowActivity extends FunimationActivity implements LoaderManager.Lo
         }
         
         // After the activity is recreated, the fragment manager restores the dialog under
-        // DIALOG_TAG. The new activity instance has to be set as its listener again.
-        mShowSubscribeFrag = (ShowSubscribeDialogFragment) getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
+        // DIALOG_TAG, which may also be the unsubscribe progress dialog. A subscribe dialog needs
+        // the new activity instance set as its listener again.
+        if (getSupportFragmentManager().findFragmentByTag(DIALOG_TAG) instanceof ShowSubscribeDialogFragment) {
+            mShowSubscribeFrag = (ShowSubscribeDialogFragment) getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
+        }
          
         if(mShowSubscribeFrag != null){
             Log.d(TAG,"frag isnt null");

@@ -390,13 +390,13 @@ public class ShowsActivity extends FunimationActivity implements ShowsListFragme
 		
 		} else if (selectedNavMode.equalsIgnoreCase("My Shows")) {
 			mCurrentView = 1;
-			// Redraws the menu so onPrepareOptionsMenu can disable the filter item for My Shows.
-			invalidateOptionsMenu();
 		} else if(selectedNavMode.equalsIgnoreCase("Most Recent")) {
 			mCurrentView = 3;
 		} else {
 			mCurrentView = 0;
 		}
+		// Redraws the menu so onPrepareOptionsMenu disables the filter item for My Shows only.
+		invalidateOptionsMenu();
 		replaceShowList(mCurrentView);
 		return false;
 	}

@@ -62,8 +62,9 @@ public class SimilarShowsActivity extends FunimationActivity implements
 			mCounter = mSimiliarShowNIDS.size() - 1;
 			args.putInt("nid", mSimiliarShowNIDS.get(mCounter));
 		}
-		// With an empty list the loader gets args without an "nid".
-		getSupportLoaderManager().initLoader(0, args, this);
+		// With an empty list the loader gets args without an "nid". Restarted, not reused: a loader
+		// kept from before the activity was recreated holds a later nid's show.
+		getSupportLoaderManager().restartLoader(0, args, this);
 
 		mAdapter = new MergeAdapter();
 		mLoadAdapter = new LoadAdapter(true);
@@ -78,6 +79,7 @@ public class SimilarShowsActivity extends FunimationActivity implements
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putIntegerArrayList("show_nids", mSimiliarShowNIDS);
 	}
 

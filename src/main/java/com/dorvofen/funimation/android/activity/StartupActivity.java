@@ -124,10 +124,6 @@ public class StartupActivity extends FragmentActivity implements View.OnClickLis
 		mButtonLogin.setOnClickListener(this);
 		mButtonSkip.setOnClickListener(this);
 		
-		// The country lookup runs on the main thread before the loader starts, so any code found
-		// is set before the background startSession call begins.
-		getCountryCode();
-	
 		// Loader id 0. initLoader reuses an existing loader with this id across configuration
 		// changes.
 		getSupportLoaderManager().initLoader(0, null, this);
@@ -276,6 +272,9 @@ public class StartupActivity extends FragmentActivity implements View.OnClickLis
 	    @Override 
 	    public Boolean loadInBackground() {
 	        Log.i(TAG, "loadInBackground");
+	        // The country lookup blocks on the network, so it runs here, off the main thread, and
+	        // any code found is set before startSession begins.
+	        ((StartupActivity)mContext).getCountryCode();
 	        
 	        // Migration runs only after a successful session, and only for subscribed users with a
 	        // non-empty show list. Its outcome never changes the returned value.

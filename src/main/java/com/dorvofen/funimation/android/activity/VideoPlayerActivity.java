@@ -85,7 +85,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
      * a stream error on the PhunVideoPlayer callback. This
      * will be done 1x
      */
-    private static boolean retry = false;
+    private boolean retry = false;
     /**
      * State
      */
@@ -166,18 +166,22 @@ public class VideoPlayerActivity extends FragmentActivity implements
 
         // A deep link must have at least two path segments, the second numeric. For example, the
         // path /video/1234 gives the segments ["video", "1234"] and mID 1234. Fewer segments or a
-        // non-numeric id throws here, before any loader starts.
+        // non-numeric id leave mID 0, which no video has, so the player closes as not available.
         if (getIntent() != null && getIntent().getData() != null) {
             // deep link
             Uri URI = getIntent().getData();
             Log.d(TAG, "Deeplink URL: " + URI.toString());
 
             List<String> params = URI.getPathSegments();
-            String s = params.get(0); // series/video
-            String second = params.get(1); // id
+            try {
+                String s = params.get(0); // series/video
+                String second = params.get(1); // id
 
-            // put stuff for our object
-            mID = Integer.parseInt(second);
+                // put stuff for our object
+                mID = Integer.parseInt(second);
+            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                e.printStackTrace();
+            }
             // The loader reads "nid" from the intent extras passed to initLoader, so the id parsed
             // from the link has to be written back into the intent first. Deep links never set
             // mFavVideoMeta, so the favorite button stays hidden for them.
@@ -666,9 +670,8 @@ public class VideoPlayerActivity extends FragmentActivity implements
     }
 
     /**
-     * Error code 2 renews the token and reloads the SD URL once, whatever quality was playing.
-     * Because retry is static, every instance of this activity shares it. Once it is set, a later
-     * code 2 error shows no dialog.
+     * Error code 2 renews the token and reloads the SD URL once per player, whatever quality was
+     * playing. Once it is set, a later code 2 error in the same player shows no dialog.
      */
     @Override
     public void onVideoError(int i) {

@@ -120,6 +120,12 @@ public class AlertsShowAdapter extends FunimationBaseAdapter{
 					if(buttonView.getTag() != null){
 					
 						final Integer nid = (Integer) buttonView.getTag();
+						// The show keeps the new state, so a rebound row shows the toggle as left.
+						for (Show item : mItems) {
+							if (item.getNID() == nid) {
+								item.setAlertedStreaming(isChecked);
+							}
+						}
 						
 						Bundle args = new Bundle();
 						args.putBoolean("alert_streaming", isChecked);

@@ -109,6 +109,8 @@ public class FeaturedImageTabletAdapter extends BaseAdapter {
 		// Title and description have HTML removed and are upper-cased before display.
 		mTitle.setText(Html.fromHtml(featuredImage.getTitle()).toString().toUpperCase());
 		mDescription.setText(Html.fromHtml(featuredImage.getDescription()).toString().toUpperCase());
+		// The URL goes in the tag, so a load still pending for the row's previous item is not drawn.
+		mImageViewFeaturedImage.setTag(featuredImage.getImageTVURL());
 		mDorvofenImageCache.loadImage(featuredImage.getImageTVURL(),
 				new FeaturedImageCacheCallback(mImageViewFeaturedImage), mContext);
 		

@@ -30,9 +30,8 @@ public abstract class FunimationBaseAdapter extends BaseAdapter {
 	}
 
 	public boolean isEnabled(int position) {
-		// The last position is always reported as disabled. With padding on, that position is the
-		// blank row.
-		return position != getCount() - 1;
+		// With padding on, the last position is the blank row and is reported as disabled.
+		return !emptyBottom || position != getCount() - 1;
 	}
 
 	public class BlankHolder{

@@ -47,7 +47,7 @@ public class FunimationNewsAdapter extends FunimationBaseAdapter{
 	
 	/**
 	 * Reparses "MM/dd/yyyy - hh:mma" text into the long-month "MMMM dd, yyyy 'at' hh:mma" form.
-	 * Returns null if the input does not parse.
+	 * Returns the input unchanged if it does not parse.
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private String dateFormat(String formatDate) {
@@ -58,7 +58,7 @@ public class FunimationNewsAdapter extends FunimationBaseAdapter{
 		// AM/PM symbols.
 		sym.setAmPmStrings(new String[]{"am","pm"});
 		toDate.setDateFormatSymbols(sym);
-		String date = null;
+		String date = formatDate;
 		try {
 			date = toDate.format(fromDate.parse(formatDate)); 
 		} catch (ParseException e) {

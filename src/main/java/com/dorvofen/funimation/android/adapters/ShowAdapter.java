@@ -213,6 +213,8 @@ public class ShowAdapter extends FunimationBaseAdapter implements SectionIndexer
 
         Bitmap bitmap = mPIC.getDrawableFromCache(bannerURL, mPIC.getHash(bannerURL));
         if (bitmap != null) {
+            // The tag is set here too, so a late load meant for the row's previous show is not drawn.
+            holder.bannerImage.setTag(bannerURL);
             holder.bannerImage.setImageBitmap(bitmap);
         } else {
             // On a cache miss the URL is stored as the view's tag, so ShowImageCacheCallback only

@@ -33,6 +33,14 @@ public class Show extends JSONModel implements Parcelable {
 		}
 	}
 
+	public void setAlertedStreaming(boolean alerted) {
+		try {
+			mJSON.put("alerted_streaming", alerted);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public String getDescription() {
 		return mJSON.optString("description");
 	}

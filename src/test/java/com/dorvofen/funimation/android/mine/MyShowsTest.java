@@ -110,5 +110,8 @@ public class MyShowsTest extends AppTestCase {
 		streaming.performClick();
 		waitFor(() -> mApi.getMyShows().get(1).isAlertedStreaming());
 		assertFalse(mApi.getMyShows().get(0).isAlertedStreaming());
+		// the row bound again, as a scroll does, keeps the toggle as left
+		list(activity).getAdapter().getView(1, list(activity).getChildAt(1), list(activity));
+		assertTrue(streaming.isChecked());
 	}
 }

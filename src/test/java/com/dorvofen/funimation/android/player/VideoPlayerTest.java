@@ -173,6 +173,14 @@ public class VideoPlayerTest extends AppTestCase {
 		video(player).getOnErrorListener().onError(null, 1, 0);
 		okDialog("Video Not Found");
 		assertTrue(player.isFinishing());
+
+		// the next player retries too
+		session = mApi.getSession();
+		player = play(new Intent().putExtra("nid", 1001).putExtra("hd_playback", true));
+		video(player).getOnPreparedListener().onPrepared(null);
+		video(player).getOnErrorListener().onError(null, 1, 0);
+		assertNotEquals(session, mApi.getSession());
+		assertEquals(MEDIA + "1001-sd.mp4", video(player).getVideoURIString());
 	}
 
 	@Test
@@ -183,5 +191,7 @@ public class VideoPlayerTest extends AppTestCase {
 
 		assertTrue(play(new Intent().putExtra("nid", 9999)).isFinishing());
 		assertEquals("This video is not available", ShadowToast.getTextOfLatestToast());
+		// so does a link without a video id
+		assertTrue(play(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8089/video"))).isFinishing());
 	}
 }

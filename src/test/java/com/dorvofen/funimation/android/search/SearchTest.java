@@ -37,6 +37,7 @@ import com.dorvofen.funimation.android.free.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -138,20 +139,32 @@ public class SearchTest extends AppTestCase {
 		box.setText("zzz");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(1, waitForList(search, NoResultsAdapter.class).getCount());
+
+		// Opened without a search, the screen waits for one typed in its box.
+		search = Robolectric.buildActivity(SearchableActivity.class).setup().get();
+		box = (EditText) search.findViewById(R.id.search_box);
+		box.setText("Blade");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(rows(waitForList(search, MergeAdapter.class)).startsWith("Shows\nBlade of the Azure Sky\nVideos\n"));
 	}
 
 	@Test
 	public void aSearchOfOneVideoTypeLoadsTheNextPageOnScroll() throws Exception {
 		Bundle appData = new Bundle();
 		appData.putString("video_tab_type", "episodes");
-		SearchableActivity search = Robolectric.buildActivity(SearchableActivity.class, search("Blade", appData)).setup().get();
-		final ListView list = waitForList(search, MergeAdapter.class);
+		ActivityController<SearchableActivity> controller = Robolectric.buildActivity(SearchableActivity.class, search("Blade", appData)).setup();
+		final ListView list = waitForList(controller.get(), MergeAdapter.class);
 		assertEquals(8, list.getAdapter().getCount());
 		list.setSelection(6);
 		waitFor(() -> list.getAdapter().getCount() == 10);
-		assertTrue(rows(list), rows(list).endsWith("Broken Bridges/Ep 5 - Sub & Dub / TV-14 / 23:10\n"
+		String pages = rows(list);
+		assertTrue(pages, pages.endsWith("Broken Bridges/Ep 5 - Sub & Dub / TV-14 / 23:10\n"
 				+ "Blade of the Azure Sky/Storm Sea/Ep 6 - Sub & Dub / TV-14 / 23:10\n"
 				+ "Blade of the Azure Sky/The Blade Speaks/Ep 7 - Sub & Dub / TV-14 / 23:10"));
+
+		// Turned, the screen lists the results from their first page again.
+		controller.recreate();
+		assertTrue(pages.startsWith(rows(waitForList(controller.get(), MergeAdapter.class))));
 	}
 
 	@Test

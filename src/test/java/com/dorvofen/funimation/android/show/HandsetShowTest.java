@@ -22,6 +22,7 @@ import com.dorvofen.funimation.android.activity.ShowActivity;
 import com.dorvofen.funimation.android.activity.VideoPlayerActivity;
 import com.dorvofen.funimation.android.activity.WebActivity;
 import com.dorvofen.funimation.android.api.FunimationAPI;
+import com.dorvofen.funimation.android.fragments.FunimationProgressDialog;
 import com.dorvofen.funimation.android.free.R;
 import com.dorvofen.funimation.android.models.Show;
 import com.dorvofen.funimation.server.StandInServer;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 
@@ -133,5 +135,15 @@ public class HandsetShowTest extends AppTestCase {
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") == null);
 		assertTrue(api.getMyShows().isEmpty());
 		assertTrue(menu(activity).findItem(R.id.subscribe).isVisible());
+	}
+
+	@Test
+	public void turnedWhileTheUnsubscribeProgressShows() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowActivity.class).putExtra("nid", 101);
+		ActivityController<ShowActivity> controller = Robolectric.buildActivity(ShowActivity.class, intent).setup();
+		FunimationProgressDialog.getInstance("Unsubscribing").show(controller.get().getSupportFragmentManager(), "dialog");
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("dialog") instanceof FunimationProgressDialog);
 	}
 }

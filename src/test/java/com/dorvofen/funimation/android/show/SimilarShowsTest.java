@@ -18,6 +18,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 6: all similar shows, loaded one at a time. */
 public class SimilarShowsTest extends AppTestCase {
@@ -40,6 +41,19 @@ public class SimilarShowsTest extends AppTestCase {
 		Intent next = waitForStarted(activity);
 		assertEquals(ShowActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(107, next.getIntExtra("nid", 0));
+	}
+
+	@Test
+	public void turnedTheGridLoadsTheShowsInTheSameOrder() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimilarShowsActivity.class)
+				.putIntegerArrayListExtra("show_nids", new ArrayList<Integer>(Arrays.asList(102, 104, 107)));
+		ActivityController<SimilarShowsActivity> controller = Robolectric.buildActivity(SimilarShowsActivity.class, intent).setup();
+		waitFor(() -> ((GridView) controller.get().findViewById(R.id.gridViewSimilarShows)).getAdapter().getItem(2) != null);
+		controller.recreate();
+		final GridView grid = (GridView) controller.get().findViewById(R.id.gridViewSimilarShows);
+		waitFor(() -> grid.getAdapter().getCount() == 3 && grid.getAdapter().getItem(2) != null);
+		assertEquals(Arrays.asList(107, 104, 102), Arrays.asList(((Show) grid.getAdapter().getItem(0)).getNID(),
+				((Show) grid.getAdapter().getItem(1)).getNID(), ((Show) grid.getAdapter().getItem(2)).getNID()));
 	}
 
 	@Test

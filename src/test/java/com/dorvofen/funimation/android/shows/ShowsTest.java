@@ -121,6 +121,11 @@ public class ShowsTest extends AppTestCase {
 		api.subscribeToShow(api.getShowById(106));
 		activity.sendBroadcast(new Intent("myshows_change"));
 		assertEquals("Lanterns of Eldoria", waitForTitles(activity, "Lanterns"));
+
+		// the other lists filter again
+		activity.getSupportActionBar().setSelectedNavigationItem(0);
+		waitForTitles(activity, "Blade");
+		assertTrue(find(activity.getWindow().getDecorView(), "Filter").isEnabled());
 	}
 
 	@Test
