@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 /**
  * Tab strip of toggle buttons above a pager. Each tab's page is built by the subclass. A button's
- * id is used as its pager position.
+ * index in the strip is used as its pager position.
  */
 public abstract class AbsTabbedView<T> extends LinearLayout implements View.OnClickListener {
 
@@ -86,7 +86,7 @@ public abstract class AbsTabbedView<T> extends LinearLayout implements View.OnCl
 
     /**
      * This constructor does not build the tab strip and pager; setup runs when setLayoutParams is
-     * called.
+     * first called.
      */
     public AbsTabbedView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -118,7 +118,9 @@ public abstract class AbsTabbedView<T> extends LinearLayout implements View.OnCl
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
-        setup();
+        if (mPager == null) {
+            setup();
+        }
     }
 
     /**
@@ -192,6 +194,12 @@ public abstract class AbsTabbedView<T> extends LinearLayout implements View.OnCl
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // Removed pages leave the pager; the others move to their index in mItems.
+            return mItems.contains(object) ? mItems.indexOf(object) : POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(View collection, int position) {
             ((ViewPager) collection).addView(((View) mItems.get(position)), 0);
             // The page view itself is the key object, which isViewFromObject matches by identity.
@@ -244,8 +252,8 @@ public abstract class AbsTabbedView<T> extends LinearLayout implements View.OnCl
         // Font is 18sp
         togButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         togButton.setTypeface(null, Typeface.BOLD);
-        // The id is the tab's index when added, and onClick uses it as the pager position.
-        // removeTab does not change the ids of other buttons.
+        // The id is the tab's index when added. removeTab does not change the ids of other
+        // buttons, so onClick uses the button's index in the strip as the pager position.
         togButton.setId(mTabs.size());
         // The first tab starts checked, matching mSelectedTab's initial 0.
         if (mTabs.size() == 0)
@@ -367,8 +375,8 @@ public abstract class AbsTabbedView<T> extends LinearLayout implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        mPager.setCurrentItem(v.getId());
-        setSelectedTab(v.getId());
+        mPager.setCurrentItem(mTabLinearLayout.indexOfChild(v));
+        setSelectedTab(mTabLinearLayout.indexOfChild(v));
     }
 
     /**

@@ -23,6 +23,7 @@ public class FunimationMoreTextView extends FontTextView {
             R.styleable.FunimationMoreTextView);
         // Resource id is 0 when the attribute is absent, which turns the indicator off.
         mDrawableResource = array.getResourceId(0, 0);
+        array.recycle();
     }
 
     @Override

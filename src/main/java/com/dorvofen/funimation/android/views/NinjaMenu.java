@@ -370,10 +370,10 @@ public class NinjaMenu extends DiagonalLinearLayout {
 	private void shouldSelfAnimate() {
 		if (mShouldBeAnimating) {
 			if (mUpdateViewRunnable != null) {
-				removeCallbacks(mUpdateViewRunnable);
+				mViewHandler.removeCallbacks(mUpdateViewRunnable);
 			}
 			if (mUpdateViewHintRunnable != null) {
-				removeCallbacks(mUpdateViewHintRunnable);
+				mViewHandler.removeCallbacks(mUpdateViewHintRunnable);
 				// Zero alpha keeps the corner hint hidden once the menu animates.
 				mHintAlpha = 0;
 			}
@@ -542,7 +542,7 @@ public class NinjaMenu extends DiagonalLinearLayout {
 		// Any stop, including the first user touch, marks the first run as finished.
 		FunimationApplication.getInstance().setFirstRunFinished();
 		mTutorialMode = false;
-		removeCallbacks(mUpdateViewTutorialRunnable);
+		mViewHandler.removeCallbacks(mUpdateViewTutorialRunnable);
 		toggleChildViews(false);
 		if (isOpen()) {
 			closeTear();
@@ -735,10 +735,10 @@ public class NinjaMenu extends DiagonalLinearLayout {
 	
 	private void animateCornerHint() {
 		if (mUpdateViewRunnable != null) {
-			removeCallbacks(mUpdateViewRunnable);
+			mViewHandler.removeCallbacks(mUpdateViewRunnable);
 		}
 		if (mUpdateViewHintRunnable != null) {
-			removeCallbacks(mUpdateViewHintRunnable);
+			mViewHandler.removeCallbacks(mUpdateViewHintRunnable);
 		}
 		mHintAlpha = 255;
 		mUpdateViewHintRunnable = new Runnable() {

@@ -27,6 +27,7 @@ public class SlidingPanel extends LinearLayout {
             R.styleable.SlidingPanel);
 
         contentToHide = attributes.getResourceId(0, 0);
+        attributes.recycle();
         // contentToHide is required, so inflating without it throws.
         if (contentToHide == 0) {
             throw new IllegalArgumentException("The contentToHide attribute is required and must" +

@@ -217,7 +217,7 @@ public class TabbedListViewF extends LinearLayout implements View.OnClickListene
 
 		togButton.setTypeface(mTabFont);
 		
-		togButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, mDimension_tab_textSize);
+		togButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDimension_tab_textSize);
 
 		togButton.setId(mTabs.size());
 		if ( mTabs.size() == 0)
@@ -262,6 +262,15 @@ public class TabbedListViewF extends LinearLayout implements View.OnClickListene
 	 */
 	public void reset()
 	{
+		// The old tabs' fragments leave the manager, so the next adapter does not find them by tag.
+		if ( mPagerAdapter != null ) {
+			FragmentTransaction trans = mPagerAdapter.mFragManager.beginTransaction();
+			for ( int x=0; x < mTabs.size(); ++x )
+				if ( getFragmentForTab( x ) != null )
+					trans.remove( getFragmentForTab( x ) );
+			trans.commit();
+			mPagerAdapter.mFragManager.executePendingTransactions();
+		}
 		mTabs.clear();
 		this.removeAllViews();
 		mPagerAdapter = null;

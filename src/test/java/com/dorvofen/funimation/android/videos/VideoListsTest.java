@@ -136,9 +136,13 @@ public class VideoListsTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void clipsListAndTapPlaysTheClip() throws Exception {
 		ClipsActivity activity = start(ClipsActivity.class);
 		assertEquals("Clips", activity.getSupportActionBar().getTitle());
+		// the tabs' text is the layout's 16sp on a dense screen too
+		TextView tab = (TextView) withText(activity.findViewById(R.id.tabbedListView), "Recent");
+		assertEquals(16 * activity.getResources().getDisplayMetrics().scaledDensity, tab.getTextSize(), 0.5f);
 		AdapterView<?> recent = handsetTab(activity, "Recent");
 		assertEquals(Arrays.asList("Wind Race Highlights", "Lantern Song", "Sky Blade Opening", "Cat of the Week", "Mech Launch Sequence"), titles(recent));
 		assertEquals("Ending - Sub / TV-PG / 1:30", ((TextView) recent.getChildAt(1).findViewById(R.id.textViewVideoInfo1)).getText().toString());

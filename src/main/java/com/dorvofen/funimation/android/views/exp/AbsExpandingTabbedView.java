@@ -138,25 +138,25 @@ public abstract class AbsExpandingTabbedView<T> extends LinearLayout implements 
 
 					/**
 					 * Once scrolling to a newly selected page has finished, wait for the next layout
-					 * of that page's view and then set this view's height to the bottom of the
-					 * page's last child.
+					 * of that page's view and then set this view's height to the pager's top plus
+					 * the bottom of the page's last child.
 					 */ 
 					Log.d(TAG, "Resizing TabbedView to match height of ViewPager child " + mSelectedTab);
-					View v = mPager.getChildAt(mSelectedTab);
+					final View v = (View) mPagerAdapter.getItem(mSelectedTab);
 					if (v != null) {
 						Log.d (TAG, "view height: " + v.getMeasuredHeight());
 						v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 							@Override
 							public void onGlobalLayout() {
 								// Removed first so the resize runs on a single layout pass only.
-								mPager.getChildAt(mSelectedTab).getViewTreeObserver().removeGlobalOnLayoutListener(this);
+								v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 								Log.d(TAG, "onGlobalLayout");
-								if (mPager.getChildAt(mSelectedTab) instanceof ViewGroup ) {
+								if (v instanceof ViewGroup ) {
 									Log.d(TAG, "setLayoutParams");
-									View element = ((ViewGroup)mPager.getChildAt(mSelectedTab)).getChildAt(((ViewGroup)mPager.getChildAt(mSelectedTab)).getChildCount() - 1);
-									// The height becomes the bottom of the page's last child, in
-									// that page's coordinates.
-									setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, element.getBottom()));
+									View element = ((ViewGroup)v).getChildAt(((ViewGroup)v).getChildCount() - 1);
+									// The height becomes the pager's top plus the bottom of the
+									// page's last child, in that page's coordinates.
+									setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, mPager.getTop() + element.getBottom()));
 								}
 							}
 						});
@@ -238,7 +238,7 @@ public abstract class AbsExpandingTabbedView<T> extends LinearLayout implements 
 
 	@Deprecated
 	public T getViewForTab(int index) {
-		return mGroups.get(index);
+		return mPagerAdapter.getItem(index);
 	}
 
 
@@ -274,10 +274,10 @@ public abstract class AbsExpandingTabbedView<T> extends LinearLayout implements 
 
 	@Override
 	public void onClick(View v) {
-		mPager.setCurrentItem( v.getId() );
-		this.setSelectedTab( v.getId() );
+		mPager.setCurrentItem( mTabLinearLayout.indexOfChild( v ) );
+		this.setSelectedTab( mTabLinearLayout.indexOfChild( v ) );
 		if (mListener != null)
-			mListener.onTabChanged(v.getId());
+			mListener.onTabChanged( mTabLinearLayout.indexOfChild( v ) );
 	}
 
 
@@ -338,6 +338,12 @@ public abstract class AbsExpandingTabbedView<T> extends LinearLayout implements 
 		@Override
 		public int getCount() {
 			return mItems.size();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// Removed pages leave the pager; the others move to their index in mItems.
+			return mItems.contains(object) ? mItems.indexOf(object) : POSITION_NONE;
 		}
 
 		public V getItem(int position) {

@@ -88,7 +88,7 @@ public class TabbedStaticGridView extends LinearLayout implements View.OnClickLi
         return ss;
     }
     
-    public class SavedState extends View.BaseSavedState {
+    public static class SavedState extends View.BaseSavedState {
         /**
          * This holds the index of the selected tab, which is also the pager page.
          */
@@ -113,7 +113,7 @@ public class TabbedStaticGridView extends LinearLayout implements View.OnClickLi
             out.writeInt(page);
         }
 
-        public final Parcelable.Creator<SavedState> CREATOR =
+        public static final Parcelable.Creator<SavedState> CREATOR =
             new Parcelable.Creator<SavedState>() {
                 public SavedState createFromParcel(Parcel in) {
                     return new SavedState(in);
