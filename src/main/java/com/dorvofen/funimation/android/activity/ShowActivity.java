@@ -121,8 +121,9 @@ public class ShowActivity extends FunimationActivity implements LoaderManager.Lo
         // After the activity is recreated, the fragment manager restores the dialog under
         // DIALOG_TAG, which may also be the unsubscribe progress dialog. A subscribe dialog needs
         // the new activity instance set as its listener again.
-        if (getSupportFragmentManager().findFragmentByTag(DIALOG_TAG) instanceof ShowSubscribeDialogFragment) {
-            mShowSubscribeFrag = (ShowSubscribeDialogFragment) getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
+        if (restored instanceof ShowSubscribeDialogFragment) {
+            mShowSubscribeFrag = (ShowSubscribeDialogFragment) restored;
         }
          
         if(mShowSubscribeFrag != null){

@@ -196,7 +196,8 @@ public abstract class AbsTabbedView<T> extends LinearLayout implements View.OnCl
         @Override
         public int getItemPosition(Object object) {
             // Removed pages leave the pager; the others move to their index in mItems.
-            return mItems.contains(object) ? mItems.indexOf(object) : POSITION_NONE;
+            int position = mItems.indexOf(object);
+            return position < 0 ? POSITION_NONE : position;
         }
 
         @Override
@@ -375,8 +376,9 @@ public abstract class AbsTabbedView<T> extends LinearLayout implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        mPager.setCurrentItem(mTabLinearLayout.indexOfChild(v));
-        setSelectedTab(mTabLinearLayout.indexOfChild(v));
+        int position = mTabLinearLayout.indexOfChild(v);
+        mPager.setCurrentItem(position);
+        setSelectedTab(position);
     }
 
     /**

@@ -265,9 +265,11 @@ public class TabbedListViewF extends LinearLayout implements View.OnClickListene
 		// The old tabs' fragments leave the manager, so the next adapter does not find them by tag.
 		if ( mPagerAdapter != null ) {
 			FragmentTransaction trans = mPagerAdapter.mFragManager.beginTransaction();
-			for ( int x=0; x < mTabs.size(); ++x )
-				if ( getFragmentForTab( x ) != null )
-					trans.remove( getFragmentForTab( x ) );
+			for ( int x=0; x < mTabs.size(); ++x ) {
+				Fragment old = getFragmentForTab( x );
+				if ( old != null )
+					trans.remove( old );
+			}
 			trans.commit();
 			mPagerAdapter.mFragManager.executePendingTransactions();
 		}

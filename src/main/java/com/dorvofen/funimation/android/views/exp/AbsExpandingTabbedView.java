@@ -274,10 +274,11 @@ public abstract class AbsExpandingTabbedView<T> extends LinearLayout implements 
 
 	@Override
 	public void onClick(View v) {
-		mPager.setCurrentItem( mTabLinearLayout.indexOfChild( v ) );
-		this.setSelectedTab( mTabLinearLayout.indexOfChild( v ) );
+		int position = mTabLinearLayout.indexOfChild( v );
+		mPager.setCurrentItem( position );
+		this.setSelectedTab( position );
 		if (mListener != null)
-			mListener.onTabChanged( mTabLinearLayout.indexOfChild( v ) );
+			mListener.onTabChanged( position );
 	}
 
 
@@ -343,7 +344,8 @@ public abstract class AbsExpandingTabbedView<T> extends LinearLayout implements 
 		@Override
 		public int getItemPosition(Object object) {
 			// Removed pages leave the pager; the others move to their index in mItems.
-			return mItems.contains(object) ? mItems.indexOf(object) : POSITION_NONE;
+			int position = mItems.indexOf(object);
+			return position < 0 ? POSITION_NONE : position;
 		}
 
 		public V getItem(int position) {
