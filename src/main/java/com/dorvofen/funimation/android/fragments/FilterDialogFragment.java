@@ -477,7 +477,7 @@ public class FilterDialogFragment extends DialogFragment {
 	 * Returns 0, which is EXTRA_MODE_SHOWS, when there are no arguments or no EXTRA_MODE key.
 	 */
 	private int getFilterMode() {
-		return getArguments() != null ? getArguments().getInt(EXTRA_MODE) : 0;
+		return getArguments() != null ? getArguments().getInt(EXTRA_MODE) : EXTRA_MODE_SHOWS;
 	}
 
 	/**

@@ -30,8 +30,8 @@ public class FunimationListFragment extends ListFragment{
 	 * Scales by screen density and truncates. For example, 1 at density 1.5 gives 1, and 3 at 1.5
 	 * gives 4.
 	 */
-	protected int getDP(int pixels) {
-	    float d = getActivity().getResources().getDisplayMetrics().density;
-	    return (int) (pixels * d);
+	protected int getDP(int dp) {
+	    float density = getActivity().getResources().getDisplayMetrics().density;
+	    return (int) (dp * density);
 	}
 }

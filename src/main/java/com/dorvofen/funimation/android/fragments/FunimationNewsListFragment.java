@@ -56,16 +56,16 @@ public class FunimationNewsListFragment extends LoadingListFragment<FunimationNe
 		if (showSubscribe) {
 			// The subscribe view is added before the news adapter, so it sits at index 0 of the
 			// merge adapter, which the remove option relies on.
-			final View mSubscribeView = getActivity().getLayoutInflater().inflate(R.layout.item_news_subscribetonewsletter, null, false);
+			final View subscribeView = getActivity().getLayoutInflater().inflate(R.layout.item_news_subscribetonewsletter, null, false);
 			// This is the only view registered for this fragment's context menu, so the newsletter
 			// options can only appear while the row exists.
-			registerForContextMenu(mSubscribeView);
-			mMergeAdapter.addView(mSubscribeView);
-			mSubscribeView.setOnClickListener(new View.OnClickListener() {
+			registerForContextMenu(subscribeView);
+			mMergeAdapter.addView(subscribeView);
+			subscribeView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// A plain tap opens the same menu as a long press.
-					getActivity().openContextMenu(mSubscribeView);
+					getActivity().openContextMenu(subscribeView);
 				}
 			});
 		}

@@ -70,7 +70,7 @@ public class HandsetFeaturedImagesFragment extends AbsFeaturedImagesFragment imp
             // Cancel before sending, so each restart resets the countdown to 7500 ms instead of
             // stacking ticks.
             cancel();
-            sendEmptyMessageDelayed(MSG_REFRESH, 7500);
+            sendEmptyMessageDelayed(MSG_REFRESH, CYCLE_TIME);
         }
 
         public void cancel() {
@@ -218,7 +218,7 @@ public class HandsetFeaturedImagesFragment extends AbsFeaturedImagesFragment imp
 
     @Override
     public int getIndicatorSize() {
-        return (int)(15);
+        return 15;
     }
 
 

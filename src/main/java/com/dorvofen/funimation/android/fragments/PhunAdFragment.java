@@ -27,18 +27,18 @@ public class PhunAdFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        String ZoneId;
+        String zoneId;
         // The host must be a FunimationActivity. The tablet or phone zone id is read from
         // resources each time the view is created.
         boolean isTablet = ((FunimationActivity) getActivity()).isTablet();
         if (isTablet) {
-            ZoneId = getActivity().getApplicationContext().getResources().getString(R.string.tablet_banner_zone_id_free);
+            zoneId = getActivity().getApplicationContext().getResources().getString(R.string.tablet_banner_zone_id_free);
         } else {
-            ZoneId = getActivity().getApplicationContext().getResources().getString(R.string.phone_banner_zone_id_free);
+            zoneId = getActivity().getApplicationContext().getResources().getString(R.string.phone_banner_zone_id_free);
         }
         bannerAdView = (PwBannerAdView) inflater.inflate(R.layout.fragment_phun_ad, container, false);
         // Ad requests begin as soon as the view is inflated, before it is attached.
-        bannerAdView.startRequestingAdsForZone(ZoneId);
+        bannerAdView.startRequestingAdsForZone(zoneId);
         return bannerAdView;
     }
 

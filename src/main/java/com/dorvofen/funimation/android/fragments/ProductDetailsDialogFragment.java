@@ -297,7 +297,7 @@ public class ProductDetailsDialogFragment extends DialogFragment implements Load
 		mTextViewReleaseDate.setText(data.getType() + " - " + data.getDate());
 
 		//Maturity
-		mTextViewMaturity.setText((CharSequence) data.getMaturityRatings().get(0));
+		mTextViewMaturity.setText(data.getMaturityRatings().get(0));
 
 		//Episode range
 		mTextViewEpisodeRange.setText(data.getEpisodeRange());

@@ -206,9 +206,7 @@ public class SettingsMyShowsFragment extends FunimationListFragment implements L
             Log.d(TAG, "loadInBackground");
 
             // onLoadFinished treats a null or empty result as no shows.
-            List<Show> retVal = FunimationAPI.getInstance(getContext()).getMyShows();
-
-            return (retVal);
+            return FunimationAPI.getInstance(getContext()).getMyShows();
         }
     }
 }

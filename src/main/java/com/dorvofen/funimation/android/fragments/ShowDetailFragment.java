@@ -60,7 +60,6 @@ import com.dorvofen.libs.cache.PhunImageCache;
 import com.dorvofen.libs.util.helpers.Log;
 import com.dorvofen.pocketshare.PocketShareSession;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -960,14 +959,14 @@ public class ShowDetailFragment extends SherlockFragment implements
 								@Override
 								public void onClick(View v) {
 									Bundle args = new Bundle();
-									args.putInt("mode", 0);
+									args.putInt("mode", ShowDetailsDialogFragment.EXTRA_MODE_SHOW_DETAILS);
 									args.putString("show_description",
 											mShow.getDescription());
 									args.putDouble("show_stars",
 											mShow.getVotes());
 									args.putStringArrayList(
 											"show_ratings",
-											(ArrayList<String>) mShow
+											mShow
 													.getMaturityRatings());
 									args.putString("show_genres",
 											mShow.getGenre());
@@ -1141,11 +1140,9 @@ public class ShowDetailFragment extends SherlockFragment implements
 
 		@Override
 		public Show loadInBackground() {
-			Show retVal = FunimationAPI.getInstance(
+			return FunimationAPI.getInstance(
 					getContext().getApplicationContext()).getShowById(mId,
 					true, true);
-
-			return retVal;
 		}
 	}
 
@@ -1188,7 +1185,7 @@ public class ShowDetailFragment extends SherlockFragment implements
 					}
 
 					mEpisodesAdapter = new EpisodeAdapter(getActivity(), data);
-					mEpisodesAdapter.setVideoSource(0);
+					mEpisodesAdapter.setVideoSource(EpisodeAdapter.VIDEO_SOURCE_SHOWS);
 				}
 			}
 
@@ -1239,7 +1236,7 @@ public class ShowDetailFragment extends SherlockFragment implements
 					}
 					
 					mMoviesAdapter = new MovieAdapter(getActivity(), data);
-					mMoviesAdapter.setVideoSource(0);
+					mMoviesAdapter.setVideoSource(MovieAdapter.VIDEO_SOURCE_SHOWS);
 				}
 			}
 			
@@ -1288,7 +1285,7 @@ public class ShowDetailFragment extends SherlockFragment implements
 					}
 					
 					mClipsAdapter = new ClipAdapter(getActivity(), data);
-					mClipsAdapter.setVideoSource(0);
+					mClipsAdapter.setVideoSource(ClipAdapter.VIDEO_SOURCE_SHOWS);
 				}
 			}
 			
@@ -1338,7 +1335,7 @@ public class ShowDetailFragment extends SherlockFragment implements
 					}
 					
 					mTrailerAdapter = new TrailerAdapter(getActivity(), data);
-					mTrailerAdapter.setVideoSource(0);
+					mTrailerAdapter.setVideoSource(TrailerAdapter.VIDEO_SOURCE_SHOWS);
 				}
 			}
 

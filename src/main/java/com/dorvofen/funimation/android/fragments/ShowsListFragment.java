@@ -64,7 +64,7 @@ public class ShowsListFragment extends LoadingListFragment<Show> implements Load
 	 * onLoaderFinished has returned. A Handler built without a Looper runs on the thread that
 	 * constructs the fragment.
 	 */
-	private Handler handler = new Handler() {
+	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -159,7 +159,7 @@ public class ShowsListFragment extends LoadingListFragment<Show> implements Load
             mIsStreaming = getArguments().getBoolean(ARGS_MODE_STREAMING);
             
         	// filter rating
-            mSelectedFilter = getArguments().getInt("filter_show_list", 0);
+            mSelectedFilter = getArguments().getInt("filter_show_list", FilterDialogFragment.FILTER_ALL_SHOWS);
             // A missing rating falls back to "All". Unlike the genre, it is not lower-cased before
             // the lookup.
             String rawTVRating = this.getStringArgument("filter_rating", "All", getArguments());
@@ -241,15 +241,15 @@ public class ShowsListFragment extends LoadingListFragment<Show> implements Load
 		// Filter codes: 3 is newest first, 4 is most votes first, 1 is My Shows, and every other
 		// value is A to Z.
 		switch (mSelectedFilter) {
-		case 3:
+		case FilterDialogFragment.FILTER_MOST_RECENT:
 			sortBy =  FunimationAPI.SortType.DATE;
 			sortDirection = FunimationAPI.Sort.DESC;
 			break;
-		case 4:
+		case FilterDialogFragment.FILTER_MOST_POPULAR:
 			sortBy = FunimationAPI.SortType.VOTES;
 			sortDirection = FunimationAPI.Sort.DESC;
 			break;
-		case 1:
+		case FilterDialogFragment.FILTER_MY_SHOWS:
 			mIsMyShows = true;
 			break;
 		default:
@@ -398,7 +398,7 @@ public class ShowsListFragment extends LoadingListFragment<Show> implements Load
 		}
 		else if (mListener != null) {
 			// no show auto-selected, so report the first item on the list
-			handler.sendEmptyMessage(ShowClickedListener.ON_SHOW_LIST_LOADED);
+			mHandler.sendEmptyMessage(ShowClickedListener.ON_SHOW_LIST_LOADED);
 		}
 	}
 	

@@ -58,7 +58,7 @@ public class SignupFragment extends SherlockFragment implements LoaderManager.Lo
     private LinearLayout mLinearLayoutErrors;
     private TextView mTextViewError;
     private Button mButtonJoin;
-    private TextView textViewLegal;
+    private TextView mTextViewLegal;
     
     /**
      * -1 until a date is picked. mMonth is zero-based, the way DateFormatSymbols indexes months,
@@ -113,8 +113,8 @@ public class SignupFragment extends SherlockFragment implements LoaderManager.Lo
         });
         
         // Turn the legal text into hyperlinks
-        textViewLegal = (TextView)v.findViewById(R.id.textViewLegal);
-        ClickSpan.clickify(textViewLegal, "Terms of Use", new ClickSpan.OnClickListener() {
+        mTextViewLegal = (TextView)v.findViewById(R.id.textViewLegal);
+        ClickSpan.clickify(mTextViewLegal, "Terms of Use", new ClickSpan.OnClickListener() {
             
             @Override
             public void onClick() {
@@ -124,7 +124,7 @@ public class SignupFragment extends SherlockFragment implements LoaderManager.Lo
                 startActivity(i);
             }
         });
-        ClickSpan.clickify(textViewLegal, "Privacy Policy", new ClickSpan.OnClickListener() {
+        ClickSpan.clickify(mTextViewLegal, "Privacy Policy", new ClickSpan.OnClickListener() {
             
             @Override
             public void onClick() {

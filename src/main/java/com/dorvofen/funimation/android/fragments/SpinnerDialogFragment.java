@@ -42,8 +42,8 @@ public class SpinnerDialogFragment extends DialogFragment {
 		mCheckedItem = index;
 	}
 	
-	public void setItems(int itemsid) {
-		mItemsId = itemsid;
+	public void setItems(int itemsId) {
+		mItemsId = itemsId;
 	}
 	
     @Override
@@ -52,7 +52,7 @@ public class SpinnerDialogFragment extends DialogFragment {
         // recreation.
         setRetainInstance(true);
 
-        AlertDialog ad = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
         		.setTitle(mTitle)
                 .setSingleChoiceItems(mItemsId, mCheckedItem, new DialogInterface.OnClickListener() {
                     @Override
@@ -73,6 +73,5 @@ public class SpinnerDialogFragment extends DialogFragment {
                     }
                 })
                 .create();
-        return ad;
     }
 }

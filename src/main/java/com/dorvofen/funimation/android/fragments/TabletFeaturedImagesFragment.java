@@ -144,7 +144,7 @@ public class TabletFeaturedImagesFragment extends AbsFeaturedImagesFragment impl
 		public void start() {
 			cancel();
 			// 7500 ms between the last restart and the scroll.
-			sendEmptyMessageDelayed(MSG_REFRESH, 7500);
+			sendEmptyMessageDelayed(MSG_REFRESH, CYCLE_TIME);
 		}
 
 		public void cancel() {

@@ -37,10 +37,10 @@ public class TabletSettingMyAlertsFragment extends Fragment implements ReminderD
      * shown at a time.
      */
     private static final String TAG_REMINDER_DIALOG = "reminderDialog";
-    private GridView gridView;
+    private GridView mGridView;
 
     /**
-     * gridView is assigned in onCreateView, which runs before this, so the adapter can be built
+     * mGridView is assigned in onCreateView, which runs before this, so the adapter can be built
      * here. The instance is retained across configuration changes.
      */
     @Override
@@ -57,10 +57,10 @@ public class TabletSettingMyAlertsFragment extends Fragment implements ReminderD
     protected void setupAdapter() {
         List<FunimationAlert> alerts = ReminderManager.getReminders();
         if (alerts.size() > 0) {
-            gridView.setAdapter(new GridViewMyAlertsAdapter(getActivity(), alerts, this));
+            mGridView.setAdapter(new GridViewMyAlertsAdapter(getActivity(), alerts, this));
         } else {
-            gridView.setNumColumns(1);
-            gridView.setAdapter(new NoAlertsAdapter());
+            mGridView.setNumColumns(1);
+            mGridView.setAdapter(new NoAlertsAdapter());
         }
     }
 
@@ -69,7 +69,7 @@ public class TabletSettingMyAlertsFragment extends Fragment implements ReminderD
 
         View v = inflater.inflate(R.layout.fragment_reminders_gridview, container, false);
 
-        gridView = (GridView) v.findViewById(R.id.gridViewTabletMyAlerts);
+        mGridView = (GridView) v.findViewById(R.id.gridViewTabletMyAlerts);
 
         return v;
     }
@@ -117,7 +117,7 @@ public class TabletSettingMyAlertsFragment extends Fragment implements ReminderD
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
@@ -158,14 +158,14 @@ public class TabletSettingMyAlertsFragment extends Fragment implements ReminderD
         @Override
         public int getItemViewType(int position) {
 
-            int i;
+            int viewType;
             if (position >= mItems.size()) {
-                i = -1;
+                viewType = -1;
             } else {
                 FunimationAlert alert = getItem(position);
-                i = alert.type;
+                viewType = alert.type;
             }
-            return i;
+            return viewType;
 
         }
 
@@ -196,7 +196,7 @@ public class TabletSettingMyAlertsFragment extends Fragment implements ReminderD
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -239,15 +239,15 @@ public class TabletSettingMyAlertsFragment extends Fragment implements ReminderD
 
                 if (type == 0) {
                     TextView title = (TextView) convertView.findViewById(R.id.textViewTitle);
-                    TextView video_info_1 = (TextView) convertView.findViewById(R.id.textViewInfo);
+                    TextView info = (TextView) convertView.findViewById(R.id.textViewInfo);
                     title.setText(meta.optString("title", ""));
-                    video_info_1.setText(event.getDisplayDate());
+                    info.setText(event.getDisplayDate());
                 } else {
                     TextView title = (TextView) convertView.findViewById(R.id.textViewTitle);
-                    TextView title2 = (TextView) convertView.findViewById(R.id.textViewShowName);
+                    TextView showName = (TextView) convertView.findViewById(R.id.textViewShowName);
                     TextView releaseDate = (TextView) convertView.findViewById(R.id.textViewReleaseDate);
                     title.setText(meta.optString("title", ""));
-                    title2.setText(meta.optString("show title", ""));
+                    showName.setText(meta.optString("show title", ""));
                     releaseDate.setText(event.getStartDate().toString());
                     reminder.setVisibility(View.VISIBLE);
                 }

@@ -23,10 +23,10 @@ public class TabletSettingsMyVideosFragment extends Fragment {
      * single-column placeholder instead.
      */
     protected void setupAdapter() {
-        List<FavoriteVideo> retVal = FunimationApplication.getApi().getFavoriteVideos();
+        List<FavoriteVideo> favorites = FunimationApplication.getApi().getFavoriteVideos();
 
-        if (retVal.size() > 0) {
-            FavoriteVideoAdapter adapter = new FavoriteVideoAdapter(getActivity(), retVal);
+        if (favorites.size() > 0) {
+            FavoriteVideoAdapter adapter = new FavoriteVideoAdapter(getActivity(), favorites);
             adapter.disableBottomPadding();
             mGridView.setNumColumns(getResources().getInteger(R.integer.gridview_num_columns));
             mGridView.setAdapter(adapter);

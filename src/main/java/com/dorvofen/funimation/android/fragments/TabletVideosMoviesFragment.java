@@ -124,7 +124,7 @@ public class TabletVideosMoviesFragment extends AbsTabletVideosFragment<Movie, M
 
         @Override
         public Loader<List<Movie>> onCreateLoader(int id, Bundle args) {
-            // This uses the same shared page counter as the other tabs, so each request asks for
+            // This uses its own tab's page counter, so each request asks for
             // one page past the last.
             args.putInt("page", ++currentPage);
             return new MoviesPopularLoader(getActivity(), args);
@@ -175,7 +175,7 @@ public class TabletVideosMoviesFragment extends AbsTabletVideosFragment<Movie, M
 
         @Override
         public Loader<List<Movie>> onCreateLoader(int id, Bundle args) {
-            // This uses the same shared page counter, so each request asks for the next page.
+            // This uses its own tab's page counter, so each request asks for the next page.
             args.putInt("page", ++currentPage);
             return new MoviesAllLoader(getActivity(), args);
         }

@@ -124,7 +124,7 @@ public class TabletVideosTrailersFragment extends
 
         @Override
         public Loader<List<Trailer>> onCreateLoader(int id, Bundle args) {
-            // This uses the same shared page counter, so each request asks for one page past the
+            // This uses its own tab's page counter, so each request asks for one page past the
             // last.
             args.putInt("page", ++currentPage);
             return new TrailersPopularLoader(getActivity(), args);
@@ -175,7 +175,7 @@ public class TabletVideosTrailersFragment extends
 
         @Override
         public Loader<List<Trailer>> onCreateLoader(int id, Bundle args) {
-            // This uses the same shared page counter, so each request asks for the next page.
+            // This uses its own tab's page counter, so each request asks for the next page.
             args.putInt("page", ++currentPage);
             return new TrailersAllLoader(getActivity(), args);
         }
