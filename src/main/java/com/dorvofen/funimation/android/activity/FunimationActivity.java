@@ -176,8 +176,7 @@ public class FunimationActivity extends SherlockFragmentActivity
 	{
         Log.d(TAG, "init()");
 
-		// Mode 0 is Context.MODE_PRIVATE.
-		mSharedPrefs = getApplicationContext().getSharedPreferences("Funimation_CORE", 0);
+		mSharedPrefs = getApplicationContext().getSharedPreferences("Funimation_CORE", Context.MODE_PRIVATE);
 
 		// Fonts are set only in init(), so the font getters return null until a layout has been
 		// set.
@@ -248,8 +247,8 @@ public class FunimationActivity extends SherlockFragmentActivity
 				FunimationApplication.getInstance().setFirstRunFinished();
 				slideContentView.setVisibility(View.VISIBLE);
 
-				Handler mHandler = new Handler();
-				mHandler.postDelayed(new Runnable()
+				Handler handler = new Handler();
+				handler.postDelayed(new Runnable()
 				{
 					public void run()
 					{
@@ -467,19 +466,19 @@ public class FunimationActivity extends SherlockFragmentActivity
 	 */
 	public CrossPromoConfig createCrossPromoConfig()
 	{
-		CrossPromoConfig mCrossPromoConfig = new CrossPromoConfig();
+		CrossPromoConfig config = new CrossPromoConfig();
 		try
 		{
-			mCrossPromoConfig.showMenu(CrossPromoConfig.Menu.INFO, CrossPromoConfig.Menu.SETTINGS, null);
-			mCrossPromoConfig.showStartingScreen(CrossPromoConfig.StartingScreen.INFO, true);
-			mCrossPromoConfig.setLegalUrls(getString(R.string.url_tos), getString(R.string.url_privacy), getString(R.string.url_copyright));
+			config.showMenu(CrossPromoConfig.Menu.INFO, CrossPromoConfig.Menu.SETTINGS, null);
+			config.showStartingScreen(CrossPromoConfig.StartingScreen.INFO, true);
+			config.setLegalUrls(getString(R.string.url_tos), getString(R.string.url_privacy), getString(R.string.url_copyright));
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
 		
-		return mCrossPromoConfig;
+		return config;
 	}
 	
 	public float getDPAsPx(float dp)
@@ -527,8 +526,8 @@ public class FunimationActivity extends SherlockFragmentActivity
 				// Signed-in users go to the logout screen; anonymous users get the login dialog.
 				if (!FunimationApplication.getApi().getUser().isAnonymous())
 				{
-					Intent console = new Intent(this, FunimationLogoutActivity.class);
-					startActivity(console);
+					Intent intent = new Intent(this, FunimationLogoutActivity.class);
+					startActivity(intent);
 				}
 				else
 				{
@@ -615,14 +614,14 @@ public class FunimationActivity extends SherlockFragmentActivity
 		{
 			// The tablet menu resource must contain menuLogin. The title follows login state each
 			// time the menu is prepared.
-			MenuItem register = menu.findItem(R.id.menuLogin);
+			MenuItem loginItem = menu.findItem(R.id.menuLogin);
 			if (!FunimationApplication.getApi().getUser().isAnonymous())
 			{
-				register.setTitle(R.string.tablet_actionbar_logout);
+				loginItem.setTitle(R.string.tablet_actionbar_logout);
 			}
 			else
 			{
-				register.setTitle(R.string.tablet_actionbar_login);
+				loginItem.setTitle(R.string.tablet_actionbar_login);
 			}
 		}
 		
@@ -647,13 +646,13 @@ public class FunimationActivity extends SherlockFragmentActivity
 			getSupportFragmentManager().beginTransaction().remove(prev).commit();
 		}
 
-		LoginFragment detailsDialogFrag = new LoginFragment();
+		LoginFragment loginDialogFrag = new LoginFragment();
 
 		arguments.putString("tablet_actionbar_userlogin_dialog", "login_dialog");
 
-		detailsDialogFrag.setArguments(arguments);
+		loginDialogFrag.setArguments(arguments);
 
-		detailsDialogFrag.show(getSupportFragmentManager(), TAG_LOGIN);
+		loginDialogFrag.show(getSupportFragmentManager(), TAG_LOGIN);
 	}
 	
 	

@@ -62,7 +62,7 @@ public class FunimationVideoSplashActivity extends Activity implements View.OnCl
 		mSplashVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 			@Override
-			public boolean onError(MediaPlayer mp, int arg1, int arg2) {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
 				mSplashVideo.setVisibility(View.GONE);
 
 				Log.d(TAG, "Device couldnt play video.");

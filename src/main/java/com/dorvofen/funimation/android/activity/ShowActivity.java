@@ -169,8 +169,7 @@ public class ShowActivity extends FunimationActivity implements LoaderManager.Lo
     }
     @Override
     public Loader<Show> onCreateLoader(int loaderId, Bundle args) {
-        int id = getShowId();
-        return new ShowLoader(this, id);
+        return new ShowLoader(this, getShowId());
     }
 
     @Override
@@ -300,8 +299,8 @@ public class ShowActivity extends FunimationActivity implements LoaderManager.Lo
                 // set buy button weight and 5dp left margin
                 LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)mLinearLayoutBuy.getLayoutParams();
                 llp.weight = 1.0f;
-                float leftpadding = getDPAsPx(5.0f);
-                llp.setMargins((int)leftpadding, 0, 0, 0);
+                float leftMargin = getDPAsPx(5.0f);
+                llp.setMargins((int)leftMargin, 0, 0, 0);
             	mLinearLayoutBuy.setLayoutParams(llp);                
                 
                 final String buyURL = mShow.getBuyLink();
@@ -311,7 +310,7 @@ public class ShowActivity extends FunimationActivity implements LoaderManager.Lo
 					@Override
 					public void onClick(View v) {
 						((FunimationApplication)getApplication()).getPocketShareSession().pageEvent(PocketShareSession.Bucket.SHOP, "rightstuf");
-						PwAnalyticsModule.addEvent((FunimationApplication)getApplication(), getString(R.string.analytics_bucket_shop), "rightstuf");
+						PwAnalyticsModule.addEvent(getApplication(), getString(R.string.analytics_bucket_shop), "rightstuf");
 						Intent intent = new Intent(ShowActivity.this, WebActivity.class);
 						intent.putExtra("url", buyURL);
 						intent.putExtra("title", mShow.getTitle());
@@ -563,8 +562,7 @@ public class ShowActivity extends FunimationActivity implements LoaderManager.Lo
             Log.d(TAG, "loadInBackground " +mId);
             // This runs on the loader's background thread. A null return is delivered to
             // onLoadFinished and shows the no-results view.
-            Show retVal =  FunimationAPI.getInstance(getContext().getApplicationContext()).getShowById(mId);
-            return retVal;
+            return FunimationAPI.getInstance(getContext().getApplicationContext()).getShowById(mId);
         }
 
     }  

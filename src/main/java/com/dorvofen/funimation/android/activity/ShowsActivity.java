@@ -296,22 +296,22 @@ public class ShowsActivity extends FunimationActivity implements ShowsListFragme
 	private void recordShowAnalytic(Show s) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		switch(mCurrentView) {
-		case 0:
+		case FilterDialogFragment.FILTER_ALL_SHOWS:
 			getPocketShareSession().pageEvent(PocketShareSession.Bucket.ENGAGE, "Shows <All Shows><" + s.getTitle() + ">");
 			params.put(getString(R.string.analytics_show_filters), "Shows <All Shows><" + s.getTitle() + ">");
 			PwAnalyticsModule.addEventWithParameters(this, getString(R.string.analytics_bucket_engage_me), params);
 			break;
-		case 1:
+		case FilterDialogFragment.FILTER_MY_SHOWS:
 			getPocketShareSession().pageEvent(PocketShareSession.Bucket.ENGAGE, "Shows <My Shows><" + s.getTitle() + ">");
 			params.put(getString(R.string.analytics_show_filters), "Shows <My Shows><" + s.getTitle() + ">");
 			PwAnalyticsModule.addEventWithParameters(this, getString(R.string.analytics_bucket_engage_me), params);
 			break;
-		case 3:
+		case FilterDialogFragment.FILTER_MOST_RECENT:
 			getPocketShareSession().pageEvent(PocketShareSession.Bucket.ENGAGE, "Shows <Most Recent><" + s.getTitle() + ">");
 			params.put(getString(R.string.analytics_show_filters), "Shows <Most Recent><" + s.getTitle() + ">");
 			PwAnalyticsModule.addEventWithParameters(this, getString(R.string.analytics_bucket_engage_me), params);
 			break;
-		case 4:
+		case FilterDialogFragment.FILTER_MOST_POPULAR:
 			getPocketShareSession().pageEvent(PocketShareSession.Bucket.ENGAGE, "Shows <Most Popular><" + s.getTitle() + ">");
 			params.put(getString(R.string.analytics_show_filters), "Shows <Most Popular><" + s.getTitle() + ">");
 			PwAnalyticsModule.addEventWithParameters(this, getString(R.string.analytics_bucket_engage_me), params);
@@ -386,14 +386,14 @@ public class ShowsActivity extends FunimationActivity implements ShowsListFragme
 		
 		// Modes are chosen by entry text; any text not matched falls back to 0, all shows.
 		if(selectedNavMode.equalsIgnoreCase("Most Popular")) {
-			mCurrentView = 4;
+			mCurrentView = FilterDialogFragment.FILTER_MOST_POPULAR;
 		
 		} else if (selectedNavMode.equalsIgnoreCase("My Shows")) {
-			mCurrentView = 1;
+			mCurrentView = FilterDialogFragment.FILTER_MY_SHOWS;
 		} else if(selectedNavMode.equalsIgnoreCase("Most Recent")) {
-			mCurrentView = 3;
+			mCurrentView = FilterDialogFragment.FILTER_MOST_RECENT;
 		} else {
-			mCurrentView = 0;
+			mCurrentView = FilterDialogFragment.FILTER_ALL_SHOWS;
 		}
 		// Redraws the menu so onPrepareOptionsMenu disables the filter item for My Shows only.
 		invalidateOptionsMenu();
@@ -458,7 +458,7 @@ public class ShowsActivity extends FunimationActivity implements ShowsListFragme
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Filtering is disabled while My Shows is selected.
-		if(mCurrentView == 1) {
+		if(mCurrentView == FilterDialogFragment.FILTER_MY_SHOWS) {
 			menu.findItem(R.id.filter).setEnabled(false);
 		} else {
 			menu.findItem(R.id.filter).setEnabled(true);
@@ -501,7 +501,7 @@ public class ShowsActivity extends FunimationActivity implements ShowsListFragme
 		FilterDialogFragment filterDialog = new FilterDialogFragment();
 		Bundle args = new Bundle();
 		args.putString("title", getString(R.string.actionbar_title_shows_filter));
-		args.putInt("filter_mode", 0);
+		args.putInt("filter_mode", FilterDialogFragment.EXTRA_MODE_SHOWS);
 		filterDialog.setArguments(args);
 		filterDialog.setListener(this);
 		filterDialog.show(ft, TAG_FILTER_DIALOG);

@@ -349,18 +349,18 @@ public class StartupActivity extends FragmentActivity implements View.OnClickLis
 		        // A latitude or longitude of exactly 0.0 skips geocoding.
 		        if (gps[0]==0.0 || gps[1]==0.0) return;
 		         
-		        List<Address> testAddress =  null;
+		        List<Address> addresses =  null;
 		        
 		        // The Geocoder call blocks. On IOException or an empty result, no country code is
 		        // set.
 		        try {
-					 testAddress = geocoder.getFromLocation(gps[0], gps[1], 1);
+					 addresses = geocoder.getFromLocation(gps[0], gps[1], 1);
 				   } catch (IOException e) {
 					e.printStackTrace();
 				   }
 		        
-		        if (testAddress != null && testAddress.size() > 0) {
-		        	String country  = testAddress.get(0).getCountryCode();
+		        if (addresses != null && addresses.size() > 0) {
+		        	String country  = addresses.get(0).getCountryCode();
 		        	FunimationApplication.getApi().setCountryCode(country);
 		        }
 		}

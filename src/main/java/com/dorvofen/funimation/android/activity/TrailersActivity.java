@@ -59,7 +59,7 @@ public class TrailersActivity extends GenericVideosActivity {
 		case R.id.filter:
 			Intent filterIntent = new Intent(this, FilterActivity.class);
 			// The filter opens with mode 400, and its result comes back with request code 0.
-			filterIntent.putExtra("filter_mode", 400);
+			filterIntent.putExtra("filter_mode", FilterActivity.EXTRA_MODE_TRAILERS);
 			startActivityForResult(filterIntent, 0);
 			break;
 		default:

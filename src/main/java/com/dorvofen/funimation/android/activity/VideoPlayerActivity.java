@@ -97,7 +97,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
      * Views associated with video Overlay.
      */
     private ImageView mImageViewFavorite, mImageViewShare, mImageViewShop;
-    private TextView mImageViewTitle;
+    private TextView mTextViewTitle;
     private LinearLayout mLinearLayoutButtonBar, mControlLayout;
     private LinearLayout mVideoSettingsMenu;
     private TextView mVideoSettingsSD, mVideoSettingsHD;
@@ -129,7 +129,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
         // properties on the player overlay
         mImageViewFavorite = (ImageView) findViewById(R.id.imageViewFavorite);
         mImageViewShop = (ImageView) findViewById(R.id.imageViewShop);
-        mImageViewTitle = (TextView) findViewById(R.id.imageViewTitle);
+        mTextViewTitle = (TextView) findViewById(R.id.imageViewTitle);
         mImageViewShare = (ImageView) findViewById(R.id.imageViewShare);
         mLinearLayoutButtonBar = (LinearLayout) findViewById(R.id.linearLayoutVideoButtonBar);
         mVideoSettingsMenu = (LinearLayout) findViewById(R.id.video_menu);
@@ -169,10 +169,10 @@ public class VideoPlayerActivity extends FragmentActivity implements
         // non-numeric id leave mID 0, which no video has, so the player closes as not available.
         if (getIntent() != null && getIntent().getData() != null) {
             // deep link
-            Uri URI = getIntent().getData();
-            Log.d(TAG, "Deeplink URL: " + URI.toString());
+            Uri uri = getIntent().getData();
+            Log.d(TAG, "Deeplink URL: " + uri.toString());
 
-            List<String> params = URI.getPathSegments();
+            List<String> params = uri.getPathSegments();
             try {
                 String s = params.get(0); // series/video
                 String second = params.get(1); // id
@@ -213,8 +213,8 @@ public class VideoPlayerActivity extends FragmentActivity implements
 
         // The zone id is handed to the player only when the intent carries one.
         if (getIntent() != null && getIntent().hasExtra(ZONE_ID)) {
-            String ZoneId = getIntent().getStringExtra(ZONE_ID);
-            mPhunVideoPlayer.setZoneId(ZoneId);
+            String zoneId = getIntent().getStringExtra(ZONE_ID);
+            mPhunVideoPlayer.setZoneId(zoneId);
         }
         if (getIntent() != null && getIntent().hasExtra(IS_TABLET)) {
             mIsTablet = getIntent().getBooleanExtra(IS_TABLET, false);
@@ -567,10 +567,10 @@ public class VideoPlayerActivity extends FragmentActivity implements
                     getString(R.string.analytics_bucket_engage_me), params);
 
             mImageViewShare.setVisibility(View.VISIBLE);
-            mImageViewTitle.setVisibility(View.VISIBLE);
+            mTextViewTitle.setVisibility(View.VISIBLE);
         	// The episode line is appended only when the episode number is non-empty. For example:
         	// "Show - Title\nEP: 5".
-        	mImageViewTitle.setText(mVideoMeta.getShow() + " - " + mVideoMeta.getTitle() + (!StringUtils.isEmpty(mVideoMeta.getEpisodeNum()) ? "\nEP: " + mVideoMeta.getEpisodeNum() : ""));
+        	mTextViewTitle.setText(mVideoMeta.getShow() + " - " + mVideoMeta.getTitle() + (!StringUtils.isEmpty(mVideoMeta.getEpisodeNum()) ? "\nEP: " + mVideoMeta.getEpisodeNum() : ""));
 
             // record the analytics event.
             GoogleAnalyticsHelper.recordVideoEvent(this, mVideoMeta,
@@ -674,9 +674,9 @@ public class VideoPlayerActivity extends FragmentActivity implements
      * playing. Once it is set, a later code 2 error in the same player shows no dialog.
      */
     @Override
-    public void onVideoError(int i) {
+    public void onVideoError(int code) {
         VideoPlayerErrorDialogFragment errorDiag = null;
-        switch (i) {
+        switch (code) {
         case 2:
             // stream error: renew the token and retry the load once.
             if (!retry) {
