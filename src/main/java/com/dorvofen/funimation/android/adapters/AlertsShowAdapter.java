@@ -53,8 +53,8 @@ public class AlertsShowAdapter extends FunimationBaseAdapter{
 		
 	}
 	
-	public void setData(List<Show> object){
-		mItems = object;
+	public void setData(List<Show> objects){
+		mItems = objects;
 	}
 
 	

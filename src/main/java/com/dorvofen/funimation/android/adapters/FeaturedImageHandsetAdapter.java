@@ -199,8 +199,8 @@ public class FeaturedImageHandsetAdapter extends PagerAdapter {
 	   * itself.
 	   */
 	  @Override
-	  public boolean isViewFromObject(View arg0, Object arg1) {
-	    return arg0 == ((RelativeLayout) arg1);
+	  public boolean isViewFromObject(View view, Object object) {
+	    return view == ((RelativeLayout) object);
 	  }
 
 	  @Override

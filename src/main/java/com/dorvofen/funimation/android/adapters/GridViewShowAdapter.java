@@ -62,7 +62,7 @@ public class GridViewShowAdapter extends FunimationBaseAdapter  {
 			convertView.setTag(holder);
 		}
 		
-		final Show show = (Show) getItem(position);
+		final Show show = getItem(position);
 		
 		/** Thumbnail */
 		String thumbnailURL = show.getKeyArt();

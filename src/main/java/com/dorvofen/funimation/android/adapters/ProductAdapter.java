@@ -40,11 +40,11 @@ public class ProductAdapter extends FunimationBaseAdapter {
 
 	private List<Product> mItems;
 	private List<FunimationAlert> mReminders;
-	private ProductClickAdapter mListener;
+	private ProductClickListener mListener;
 	
 	private boolean mShouldShowReminderIcon = false;
 
-	public interface ProductClickAdapter {
+	public interface ProductClickListener {
 		public void onAlertChanged(Product p);
 		public void onProductClicked(Product p);
 	}
@@ -61,7 +61,7 @@ public class ProductAdapter extends FunimationBaseAdapter {
 		mShouldShowReminderIcon = true;
 	}
 	
-	public void setProductClickListener(ProductClickAdapter listener) {
+	public void setProductClickListener(ProductClickListener listener) {
 		mListener = listener;
 	}
 	

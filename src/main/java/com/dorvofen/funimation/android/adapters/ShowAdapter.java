@@ -129,7 +129,7 @@ public class ShowAdapter extends FunimationBaseAdapter implements SectionIndexer
             alphaIndexer = new HashMap<String, Integer>();
             int size = mItems.size();
             for (int i = 0; i < size; i++) {
-                Show show = (Show) getItem(i);
+                Show show = getItem(i);
                 // Empty titles get no section. The key is case-sensitive, so "a" and "A" become
                 // separate sections.
                 if (show.getTitle().length() > 0) {
@@ -160,7 +160,7 @@ public class ShowAdapter extends FunimationBaseAdapter implements SectionIndexer
         if (mIsSorted) {
             String letter = sections[section];
 
-            pos = ((Integer) alphaIndexer.get(letter)).intValue();
+            pos = alphaIndexer.get(letter).intValue();
         }
         return pos;
     }

@@ -220,7 +220,7 @@ public abstract class VideoAdapter<T> extends FunimationBaseAdapter {
         }
 
         // Make sure the user may watch mature content or show error
-        boolean canWatchMature = checkMatury(item);
+        boolean canWatchMature = checkMaturity(item);
         // There are three outcomes. An anonymous user who may not watch mature content gets a
         // cancelable login prompt. An allowed user starts the player. A signed-in user who is not
         // allowed gets a dialog that can only be dismissed with OK. The intent is built in every
@@ -275,7 +275,7 @@ public abstract class VideoAdapter<T> extends FunimationBaseAdapter {
      * Returns false only for a mature item when the user cannot watch mature content. Non-mature
      * items always return true.
      */
-    protected boolean checkMatury(FunimationBaseVideo item) {
+    protected boolean checkMaturity(FunimationBaseVideo item) {
         Log.d(TAG, item.getRatingsString());
         if (item.isMature()) {
             Log.d(TAG, "can watch: " + FunimationAPI.getInstance(getContext()).getUser().canWatchMatureContent());

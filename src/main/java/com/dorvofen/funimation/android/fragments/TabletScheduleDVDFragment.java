@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class TabletScheduleDVDFragment extends
 		AbsTabletScheduleFragment<Product, Product> implements
-		ProductAdapter.ProductClickAdapter {
+		ProductAdapter.ProductClickListener {
 
 	private static final String TAG = "TabletScheduleDVDFragment";
 	private static final String TAG_PRODUCT_DETAILS_DIALOG = "product_details_dialog";

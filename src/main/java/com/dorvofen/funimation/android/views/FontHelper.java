@@ -29,10 +29,10 @@ public class FontHelper {
     public static void setTypeface(Context context, AttributeSet attrs, TextView view) {
         if (!view.isInEditMode()) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FontTextView);
-            int typefaceInt = array.getInt(0, 0);
+            int fontIndex = array.getInt(0, 0);
             // Loads a new Typeface from assets on every call.
             Typeface typeface = Typeface
-                    .createFromAsset(context.getAssets(), FONT_ROOT + FONTS[typefaceInt]);
+                    .createFromAsset(context.getAssets(), FONT_ROOT + FONTS[fontIndex]);
             view.setTypeface(typeface);
             array.recycle();
         }

@@ -44,8 +44,8 @@ public class FunimationMoreTextView extends FontTextView {
      * The caller decides whether the text is ellipsized; invalidate redraws so the indicator
      * appears or disappears.
      */
-    public void setEllipsized(boolean toggle) {
-        isEllipsized = toggle;
+    public void setEllipsized(boolean ellipsized) {
+        isEllipsized = ellipsized;
         invalidate();
     }
 }

@@ -480,22 +480,22 @@ public class NinjaMenu extends DiagonalLinearLayout {
 		} else {
 			mTearPoints = new Point[3];
 		}
-		int mPointsCounter = 0;
+		int pointIndex = 0;
 		mTearPoints = new Point[5];
 		mTearPoints[0] = topStart;
 		Path retVal = new Path();
 		retVal.moveTo(topStart.x, topStart.y);
 		if (topEnd != null && bottomEnd != null) {
 			retVal.lineTo(topEnd.x, topEnd.y);
-			mTearPoints[++mPointsCounter] = topEnd;
+			mTearPoints[++pointIndex] = topEnd;
 		}
-		mTearPoints[++mPointsCounter] = endCorner;
+		mTearPoints[++pointIndex] = endCorner;
 		retVal.lineTo(endCorner.x, endCorner.y);
 		if (topEnd != null && bottomEnd != null) {
 			retVal.lineTo(bottomEnd.x, bottomEnd.y);
-			mTearPoints[++mPointsCounter] = bottomEnd;
+			mTearPoints[++pointIndex] = bottomEnd;
 		}
-		mTearPoints[++mPointsCounter] = bottomStart;
+		mTearPoints[++pointIndex] = bottomStart;
 		retVal.lineTo(bottomStart.x, bottomStart.y);
 		// Closing through (0,0) includes the top-left corner in the cut region.
 		retVal.lineTo(0, 0);
@@ -665,12 +665,12 @@ public class NinjaMenu extends DiagonalLinearLayout {
 		float i = 0, x2, y2, newY, newDepth, shadowDepth, shadowYInc, shadowY, shadowX;
 		int maxPoints = 20;
 		int maxCutDepth = 150;
-		float slop = (end.y - start.y)/(end.x - start.x);
-		float yInt = end.y - (end.x * slop);
+		float slope = (end.y - start.y)/(end.x - start.x);
+		float yIntercept = end.y - (end.x * slope);
 		
 		LinearGradient tearGradient = new LinearGradient(start.x, start.y, end.x, end.y, 0xFF212121, Color.WHITE, Shader.TileMode.MIRROR);
 		mTearPaint.setShader(tearGradient);
-		LinearGradient shadowGradient = new LinearGradient(start.x - 200, start.y, end.x, end.y, Color.BLACK, 0x00000000, Shader.TileMode.MIRROR);
+		LinearGradient shadowGradient = new LinearGradient(start.x - 200, start.y, end.x, end.y, Color.BLACK, Color.TRANSPARENT, Shader.TileMode.MIRROR);
 		mShadowPaint.setShader(shadowGradient);
 		// Integer division before widening to float: an 800 px view gives 40 px regions, about 20
 		// points per edge.
@@ -681,7 +681,7 @@ public class NinjaMenu extends DiagonalLinearLayout {
 		shadowPath.moveTo(start.x, start.y);
 		while (i < end.x) {
 			x2 = i;
-			newY = (slop * x2) + yInt;
+			newY = (slope * x2) + yIntercept;
 			shadowDepth = 0.3f;
 
 			// The last two regions before the end point use a shallow fixed depth, so the edge

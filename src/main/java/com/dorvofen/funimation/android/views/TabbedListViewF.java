@@ -162,15 +162,15 @@ public class TabbedListViewF extends LinearLayout implements View.OnClickListene
 			public void destroyItem(View container, int position, Object obj) {}
 		});
 		
-		LayoutParams lpFrameLayout = new LayoutParams(
+		LayoutParams lpPager = new LayoutParams(
 				LayoutParams.FILL_PARENT, 
 				LayoutParams.FILL_PARENT);
 		// A weight of 1 lets the pager take all the height left below the tab row.
-		lpFrameLayout.weight = 1;
-		lpFrameLayout.topMargin = getDP(2);
+		lpPager.weight = 1;
+		lpPager.topMargin = getDP(2);
 
 		addView(mTabLinearLayout, lpTabLayout);
-		addView(mPager, lpFrameLayout);
+		addView(mPager, lpPager);
 
 		mTabFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/HUM521B.TTF");
 	}
@@ -179,8 +179,8 @@ public class TabbedListViewF extends LinearLayout implements View.OnClickListene
 	 * Built on the first addTab because it needs the activity's FragmentManager. It replaces the
 	 * empty placeholder adapter.
 	 */
-	private void setupAdapter(FragmentActivity fm) {
-		mPagerAdapter = new TabbedListFragmentPagerAdapter(fm.getSupportFragmentManager());
+	private void setupAdapter(FragmentActivity fa) {
+		mPagerAdapter = new TabbedListFragmentPagerAdapter(fa.getSupportFragmentManager());
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -317,9 +317,9 @@ public class TabbedListViewF extends LinearLayout implements View.OnClickListene
 	 * The argument is in dp and the result in pixels, truncated. For example, 2 at density 1.5
 	 * gives 3, and 1 at density 0.75 gives 0.
 	 */
-	private int getDP( int pixels )
+	private int getDP( int dp )
 	{
-		return (int) (pixels * density);
+		return (int) (dp * density);
 	}
 
 	private class TabbedListFragmentPagerAdapter extends FragmentPagerAdapter {

@@ -111,10 +111,10 @@ public abstract class AbsExpandingTabbedView<T> extends LinearLayout implements 
 
 		mPager = new ViewPager(getContext());
 
-		LayoutParams lpFrameLayout = new LayoutParams(
+		LayoutParams lpPager = new LayoutParams(
 				LayoutParams.FILL_PARENT, 
 				LayoutParams.FILL_PARENT);
-		lpFrameLayout.topMargin = (int) getDPAsPx(1);
+		lpPager.topMargin = (int) getDPAsPx(1);
 
 		mPagerAdapter = new AbsTabbedViewPagerAdapter<T>();
 		mPager.setAdapter(mPagerAdapter);
@@ -167,7 +167,7 @@ public abstract class AbsExpandingTabbedView<T> extends LinearLayout implements 
 		});
 
 		this.addView(mTabLinearLayout, lpTabLayout);
-		this.addView(mPager, lpFrameLayout);
+		this.addView(mPager, lpPager);
 	}
 
 
@@ -291,9 +291,9 @@ public abstract class AbsExpandingTabbedView<T> extends LinearLayout implements 
 	/**
 	 * Converts dp to pixels without rounding, e.g. 1 dp at density 1.5 gives 1.5.
 	 */
-	private float getDPAsPx( float args )
+	private float getDPAsPx( float dp )
 	{
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, args, getResources().getDisplayMetrics());
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 
 

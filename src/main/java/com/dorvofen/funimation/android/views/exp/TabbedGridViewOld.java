@@ -193,10 +193,10 @@ public class TabbedGridViewOld extends LinearLayout implements View.OnClickListe
 	}
 	
 	@Deprecated
-	private int getDP(int pixels) {
+	private int getDP(int dp) {
 		final float scale = getContext().getResources().getDisplayMetrics().density;
 		// Scales by density and truncates. For example, 35 at density 1.5 gives 52 px.
-		return (int)(pixels * scale);
+		return (int)(dp * scale);
 	}
 	
 	private float getDPAsPx(float dp) {

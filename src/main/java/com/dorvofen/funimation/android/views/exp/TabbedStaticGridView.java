@@ -235,9 +235,9 @@ public class TabbedStaticGridView extends LinearLayout implements View.OnClickLi
 	}
 	
 	@Deprecated
-	private int getDP(int pixels) {
+	private int getDP(int dp) {
 		final float scale = getContext().getResources().getDisplayMetrics().density;
-		return (int)(pixels * scale);
+		return (int)(dp * scale);
 	}
 	
 	private float getDPAsPx(float dp) {
