@@ -13,7 +13,7 @@ import com.dorvofen.funimation.android.free.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launch path from the launcher to the expiry check. */
+/** The launch path from the launcher to the expiry check. */
 public class LaunchTest extends AppTestCase {
 	@Test
 	public void launcherReachesTheMovedScreen() throws Exception {

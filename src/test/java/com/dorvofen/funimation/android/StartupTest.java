@@ -14,7 +14,7 @@ import com.dorvofen.funimation.server.StandInServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: startup, started directly behind the expiry check. */
+/** Startup, started directly behind the expiry check. */
 public class StartupTest extends AppTestCase {
 	@Test
 	public void anonymousUserSkipsToHome() throws Exception {

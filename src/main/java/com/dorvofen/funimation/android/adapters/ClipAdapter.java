@@ -32,7 +32,7 @@ public class ClipAdapter extends VideoAdapter<Clip> {
 		
 		holder.show.setText(item.getShow());
 		holder.title.setText(item.getTitle());
-		holder.video_info_1.setText(item.getClipType()  + " - " + item.isSubbDubbString() + item.getRatingsString() + " / " + item.getDuration());
+		holder.video_info_1.setText(item.getClipType()  + " - " + item.getSubDubString() + item.getRatingsString() + " / " + item.getDuration());
 		
 
 		String thumbnailURL = item.getThumbnail();

@@ -42,7 +42,7 @@ public class EpisodeAdapter extends VideoAdapter<Episode> {
 			type = "Ep";
 		}
 		type += " " + e.getEpisodeNumber();
-		holder.video_info_1.setText(type + " - " + e.isSubbDubbString() + e.getRatingsString() + " / " + e.getDuration());
+		holder.video_info_1.setText(type + " - " + e.getSubDubString() + e.getRatingsString() + " / " + e.getDuration());
 
 		String thumbnailURL = e.getThumbnail();
 

@@ -39,13 +39,13 @@ public class FavoriteVideoAdapter extends VideoAdapter<FavoriteVideo> {
 		// Episodes show their number, clips drop sub/dub, and trailers show only type and
 		// duration. Any other type shows type, sub/dub, rating and duration.
 		if(e.getVideoType().equals(FunimationBaseVideo.VideoType.EPISODE)){
-			holder.video_info_1.setText("Ep " + e.getEpisodeNumber() + " - " + e.isSubbDubbString() + e.getRatingsString() + " / " + e.getDuration());
+			holder.video_info_1.setText("Ep " + e.getEpisodeNumber() + " - " + e.getSubDubString() + e.getRatingsString() + " / " + e.getDuration());
 		}else if(e.getVideoType().equals(FunimationBaseVideo.VideoType.CLIP)){
 			holder.video_info_1.setText(e.getVideoTypeAsString() + " / " + e.getRatingsString() + " / " + e.getDuration());
 		}else if(e.getVideoType().equals(FunimationBaseVideo.VideoType.TRAILER)){
 			holder.video_info_1.setText(e.getVideoTypeAsString() + " / " + e.getDuration());
 		}else{
-			holder.video_info_1.setText(e.getVideoTypeAsString() + " - " + e.isSubbDubbString() + " / " + e.getRatingsString() + " / " + e.getDuration());
+			holder.video_info_1.setText(e.getVideoTypeAsString() + " - " + e.getSubDubString() + " / " + e.getRatingsString() + " / " + e.getDuration());
 		}
 		
 		

@@ -32,7 +32,7 @@ public class MovieAdapter extends VideoAdapter<Movie> {
 		
 		holder.show.setText(item.getShow());
 		holder.title.setText(item.getTitle());
-		holder.video_info_1.setText("Movie - " + item.isSubbDubbString() + item.getRatingsString() + " / " + item.getDuration());
+		holder.video_info_1.setText("Movie - " + item.getSubDubString() + item.getRatingsString() + " / " + item.getDuration());
 
 		String thumbnailURL = item.getThumbnail();
 		// The placeholder is reset and a load started only when this ImageView last requested a

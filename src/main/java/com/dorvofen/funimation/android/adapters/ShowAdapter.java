@@ -224,7 +224,7 @@ public class ShowAdapter extends FunimationBaseAdapter implements SectionIndexer
             if (mScrollingCallback != null) {
                 // Loads start only when the list is idle or overscrolled. Rows passed during a
                 // fling keep the placeholder until rebuilt.
-                if (mScrollingCallback.getScrollstate() == AbsListView.OnScrollListener.SCROLL_STATE_IDLE || mScrollingCallback.isOverScrolled()) {
+                if (mScrollingCallback.getScrollState() == AbsListView.OnScrollListener.SCROLL_STATE_IDLE || mScrollingCallback.isOverScrolled()) {
                     mPIC.loadImage(bannerURL, new ShowImageCacheCallback(holder.bannerImage), getContext());
                 }
             }

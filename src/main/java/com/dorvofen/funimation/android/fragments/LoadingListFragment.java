@@ -92,7 +92,7 @@ public abstract class LoadingListFragment<T> extends FunimationListFragment impl
 	/**
 	 * One of AbsListView.OnScrollListener's SCROLL_STATE_ values.
 	 */
-	public int getScrollstate() {
+	public int getScrollState() {
 		return mScrollState;
 	}
 

@@ -101,7 +101,7 @@ public class TabletScheduleStreamingFragment extends
 		}
 
 		@Override
-		public int getScrollstate() {
+		public int getScrollState() {
 			return 0;
 		}
 

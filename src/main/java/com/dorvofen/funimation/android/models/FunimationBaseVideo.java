@@ -40,7 +40,7 @@ public class FunimationBaseVideo extends JSONModel {
 	}
 
 	/** "Sub / ", "Dub / ", "Sub & Dub / " or "", to lead the ratings in a row's info line. */
-	public String isSubbDubbString() {
+	public String getSubDubString() {
 		boolean dubbed = mJSON.optBoolean("dubbed");
 		return isSubbed() && dubbed ? "Sub & Dub / " : isSubbed() ? "Sub / " : dubbed ? "Dub / " : "";
 	}

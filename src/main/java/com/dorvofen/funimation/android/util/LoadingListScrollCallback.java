@@ -8,7 +8,7 @@ public interface LoadingListScrollCallback {
 	/**
 	 * One of AbsListView.OnScrollListener's SCROLL_STATE_ values.
 	 */
-	public int getScrollstate();
+	public int getScrollState();
 
 	public boolean isOverScrolled();
 }

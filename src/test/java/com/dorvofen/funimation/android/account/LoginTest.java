@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: login (handset screen and tablet dialog) and logout against the stand-in server. */
+/** Login (handset screen and tablet dialog) and logout against the stand-in server. */
 public class LoginTest extends AppTestCase {
 	static void login(Activity activity, String username, String password) {
 		login(activity.getWindow().getDecorView(), username, password);

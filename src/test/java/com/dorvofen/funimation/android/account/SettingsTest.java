@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the settings rows (login/logout with the upgrade link, my items, developer details). */
+/** The settings rows (login/logout with the upgrade link, my items, developer details). */
 public class SettingsTest extends AppTestCase {
 	/** Opens the settings screen from the handset drawer, as a user does. */
 	private static FunimationCrossPromoActivity openSettings() throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: sign-up, with its field checks, birth date picker, terms links and the server's refusal. */
+/** Sign-up, with its field checks, birth date picker, terms links and the server's refusal. */
 public class SignupTest extends AppTestCase {
 	private ActivityController<SignupActivity> mController;
 	private SignupActivity mActivity;

@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules of the API that the jobs rest on, against the stand-in server. */
+/** The rules of the API that the screens rest on, against the stand-in server. */
 public class FunimationAPITest extends AppTestCase {
 	private final FunimationAPI api = FunimationApplication.getApi();
 

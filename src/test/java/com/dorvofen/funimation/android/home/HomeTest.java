@@ -51,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
-/** Jobs 3 and 4: the home screen's featured images, the drawer and ninja menus, and the pages they open. */
+/** The home screen's featured images, the drawer and ninja menus, and the pages they open. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest extends AppTestCase {
 	@Before

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: my alerts, for a signed-in user with a streaming title's and a product's reminder. */
+/** My alerts, for a signed-in user with a streaming title's and a product's reminder. */
 public class MyAlertsTest extends AppTestCase {
 	@Before
 	public void signInWithTwoReminders() throws Exception {

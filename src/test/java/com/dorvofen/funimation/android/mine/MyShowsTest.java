@@ -33,7 +33,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 10: my shows, for a signed-in user with two shows. */
+/** My shows, for a signed-in user with two shows. */
 public class MyShowsTest extends AppTestCase {
 	private FunimationAPI mApi;
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 10: my videos, for a signed-in user with two favourites (saved as the player saves them). */
+/** My videos, for a signed-in user with two favourites (saved as the player saves them). */
 public class MyVideosTest extends AppTestCase {
 	private FunimationAPI mApi;
 

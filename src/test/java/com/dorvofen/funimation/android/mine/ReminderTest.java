@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 10: a reminder is stored with its alarm, cancelled, and fires into its notification. */
+/** A reminder is stored with its alarm, cancelled, and fires into its notification. */
 public class ReminderTest extends AppTestCase {
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private final ShadowAlarmManager mAlarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));

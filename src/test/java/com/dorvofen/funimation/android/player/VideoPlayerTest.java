@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 8: the video player (Robolectric plays no media: the tests call the VideoView's listeners). */
+/** The video player (Robolectric plays no media: the tests call the VideoView's listeners). */
 public class VideoPlayerTest extends AppTestCase {
 	private static final String MEDIA = "http://127.0.0.1:8089/media/";
 	private final FunimationAPI mApi = FunimationApplication.getApi();

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the streaming and DVD schedule, a product's details and reminders from the schedule. */
+/** The streaming and DVD schedule, a product's details and reminders from the schedule. */
 public class ScheduleTest extends AppTestCase {
 	private static final int STREAMING = 0, DVD = 1, AVAILABLE_NOW = 0, COMING_SOON = 1;
 

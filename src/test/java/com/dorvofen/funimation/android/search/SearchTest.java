@@ -43,7 +43,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: global search with recent suggestions, and the news list. */
+/** Global search with recent suggestions, and the news list. */
 public class SearchTest extends AppTestCase {
 	/**
 	 * Answers as the system's search service does for a screen without a searchable of its own:

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 
-/** Job 6 on a handset: ShowActivity, its links, the free-edition rule and show alerts. */
+/** On a handset: ShowActivity, its links, the free-edition rule and show alerts. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HandsetShowTest extends AppTestCase {
 	static ShowActivity open(int nid) throws Exception {

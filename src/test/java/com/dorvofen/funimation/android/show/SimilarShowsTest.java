@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: all similar shows, loaded one at a time. */
+/** All similar shows, loaded one at a time. */
 public class SimilarShowsTest extends AppTestCase {
 	static SimilarShowsActivity open(Integer... nids) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimilarShowsActivity.class)

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 6 on a tablet: ShowDetailFragment in ShowsActivity (landscape) and, from its list, TabletShowActivity (portrait). */
+/** On a tablet: ShowDetailFragment in ShowsActivity (landscape) and, from its list, TabletShowActivity (portrait). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabletShowTest extends AppTestCase {
 	static final String LAND = "sw600dp-w1024dp-h600dp-land", PORT = "sw600dp-w600dp-h960dp-port";

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the shows list, its list choices, details and filters. */
+/** The shows list, its list choices, details and filters. */
 public class ShowsTest extends AppTestCase {
 	private static ShowsListFragment fragment(ShowsActivity activity) {
 		return (ShowsListFragment) activity.getSupportFragmentManager().findFragmentByTag("showListFrag");

@@ -57,7 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 7: the video lists, handset tabs (Episodes, Clips, Trailers, Movies) and the tablet videos screen. */
+/** The video lists, handset tabs (Episodes, Clips, Trailers, Movies) and the tablet videos screen. */
 public class VideoListsTest extends AppTestCase {
 
 	static <T extends Activity> T start(Class<T> type, Object... extras) {

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: a video list's row, its play choice (SD/HD, mature content) and its favourite mark. */
+/** A video list's row, its play choice (SD/HD, mature content) and its favourite mark. */
 public class VideoRowsTest extends AppTestCase {
 	private final FunimationAPI mApi = FunimationApplication.getApi();
 

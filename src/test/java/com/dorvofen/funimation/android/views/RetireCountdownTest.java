@@ -17,7 +17,7 @@ import java.time.temporal.ChronoUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 13: the retire countdown, its day count and its last-day switch. */
+/** The retire countdown, its day count and its last-day switch. */
 public class RetireCountdownTest extends AppTestCase {
 	@Test
 	public void freeEditionCountsTheDaysToItsEnd() {
